@@ -1,0 +1,38 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class SlideSprite extends MovingActor {
+
+  /**
+   * The frames table is local and never stored, so drawSprite does not use it.
+   */
+  public  SlideSprite            (GameCanvas is, byte number) { 
+    super      (is, number);  
+    
+    byte[][] frames = new byte[][] {{ 0, 2, 1, 2 },
+                                    { 0, 2, 1, 2 },
+                                    { 0, 2, 1, 2 },
+                                    { 0, 2, 1, 2 },
+                                    { 0, 2, 1, 2 },
+                                    { 0, 2, 1, 2 },
+                                    { 0, 2, 1, 2 },
+                                    { 0, 2, 1, 2 }};
+    
+    offsets    = new byte[]   {0, 2, 3, 1, 3, 2};
+    type       = 3;
+    xRangeToP  = 2;
+    yRangeToP  = 2;
+  }
+  
+  /**
+   * The column follows animOffset, and the row comes from offsets[offsetIndex], so offsetIndex
+   * must stay within 0 to 5.
+   */
+  public  void        drawSprite         (Graphics g, Image spr, int x, int y, int w, int h) {
+    g.setClip(x, y, w, h);
+    g.drawImage(spr, x - (animOffset * w),
+                     y - (h * offsets[offsetIndex]), Graphics.TOP | Graphics.LEFT);
+  }
+  
+  public  byte    offsets[];
+}

@@ -1,0 +1,47 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class StepSprite extends MovingActor {
+  
+  public  byte[][] frames = { {0, 1, 2, 1},
+                              {0, 1, 2, 1},
+                              {0, 1, 2, 1},
+                              {0, 1, 2, 1},
+                              {0, 1, 2, 1},
+                              {0, 1, 2, 1},
+                              {0, 1, 2, 1},
+                              {0, 1, 2, 1},
+                              {0, 1, 2, 1},
+                              {0, 1, 2, 1},
+                              {0, 1, 2, 1},
+                              {0, 1, 2, 1}};
+
+  public  StepSprite             (GameCanvas is, byte number) { 
+    super    (is, number);
+
+    type = 2;
+    xDP  = 8;
+    yDP  = 4;
+    wDP  = 13;
+    hDP  = 13;
+  }
+
+  /**
+   * The column is looked up from frames[facing][animOffset] and the row is facing itself, so
+   * facing must be below 12 and animOffset below 4.
+   */
+  public  void    drawSprite   (Graphics g, Image spr, int x, int y, int w, int h) {
+    g.setClip(x, y, w, h);
+    g.drawImage(spr, x - (frames[facing][animOffset] * w), 
+                     y - (h * facing), Graphics.TOP | Graphics.LEFT);
+  }
+  
+  /**
+   * direction is static, so every StepSprite shares it.
+   */
+  public  static byte getDirection () { return direction; }
+  
+  public  static void setDirection (byte aux) { direction = aux; }
+
+  public  static byte direction;
+}
