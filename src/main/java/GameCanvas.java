@@ -115,34 +115,34 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static long lastFrame, stateStart;
 
 	// Paneles de interfaz
-	public static j gameView;
+	public static Menu gameView;
 	/**
 	 * Built by initGame on fontAlt and fontMain. Before switching to a state that draws one of
-	 * them, the loop calls the static i.a with the text and layout numbers.
+	 * them, the loop calls the static TextPager.wrapLines with the text and layout numbers.
 	 */
-	public static i menuPanel, dialogPanel;
-	public static c fontMain, fontAlt;
-	public static h bannerA, bannerB;
+	public static TextPager menuPanel, dialogPanel;
+	public static FontRenderer fontMain, fontAlt;
+	public static ProgressBar bannerA, bannerB;
 
 	// Estado del jugador
 	public static int levelIdx, cursorPos, maxReached = 0;
 	/**
-	 * Created once by initActors with id 0. Its a_2/b_3 pair is the world position that drawWorld
+	 * Created once by initActors with id 0. Its posX/posY pair is the world position that drawWorld
 	 * centres the view on and that entity relocation in updateGame is measured from.
 	 */
-	public static a board;
+	public static Walker board;
 	/**
 	 * Rebuilt by setupFields with levelData[levelIdx][0] entries; setupPlaza only repositions the
 	 * array left by the preceding fields level.
 	 */
-	public static k[] herds;
+	public static JumpSprite[] herds;
 	/**
 	 * guardCount bounds the guard loops in updateGame and drawWorld, while other loops use 6
 	 * directly. fenceCount is 6 on fields levels and 0 in the plaza, where fences is null.
 	 */
 	public static byte herdCount, guardCount = 6, fenceCount = 6;
-	public static g[] guards;
-	public static f[] fences;
+	public static StepSprite[] guards;
+	public static SlideSprite[] fences;
 
 	// Tiles y escenario
 	public static short viewOffX, viewOffY;
@@ -183,8 +183,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			calendarImg, disabledImg, goalImg, dialogImg;
 	public static Image[] actorImgs = null;
 	/**
-	 * Indexed by an entity's c field, the same index used for actorImgs, and passed as the last
-	 * two arguments of its draw call when f_2 is 0 or 2.
+	 * Indexed by an entity's type field, the same index used for actorImgs, and passed as the last
+	 * two arguments of its draw call when state is 0 or 2.
 	 */
 	public static byte[][] actorOffsets = { { 26, 35 }, { 26, 35 },
 			{ 29, 28 }, { 32, 32 } };
@@ -597,21 +597,21 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Cycles language, wrapping to 0 at the length of j.a, reloads the texts and saves the choice.
-	 * gameView.a_2 is then repointed because loadTexts replaced the optionTexts array rather than
+	 * Cycles language, wrapping to 0 at the length of Menu.languages, reloads the texts and saves the choice.
+	 * gameView.strings is then repointed because loadTexts replaced the optionTexts array rather than
 	 * refilling it.
 	 */
 	public final void nextLanguage() {
-		if (++language >= j.a.length)
+		if (++language >= Menu.languages.length)
 			language = 0;
 		loadTexts(language);
 		saveData();
-		gameView.a_2 = optionTexts;
+		gameView.strings = optionTexts;
 	}
 
 	/**
 	 * Resets constants, actors and stats, enters logo state 1, and builds fonts, panels and
-	 * banners. If either font's a() is not 1, the game goes to error state 21 and no panels are
+	 * banners. If either font's loadAssets() is not 1, the game goes to error state 21 and no panels are
 	 * built.
 	 */
 	public final void initGame() {
@@ -624,18 +624,18 @@ public class GameCanvas extends Canvas implements Runnable {
 		loopIdx = 0;
 		keyMask = 0;
 		selIdx = 0;
-		fontMain = new c(0);
-		fontAlt = new c(1);
-		if (fontMain.a() != 1 || fontAlt.a() != 1) {
+		fontMain = new FontRenderer(0);
+		fontAlt = new FontRenderer(1);
+		if (fontMain.loadAssets() != 1 || fontAlt.loadAssets() != 1) {
 			state = 21;
 		} else {
-			menuPanel = new i(fontAlt);
-			dialogPanel = new i(fontMain);
-			gameView = new j(fontMain, fontMain, optionTexts);
-			j.a(88, 210, 2, 9, 0, soundOn, selIdx, (byte) 0);
-			bannerA = new h((short) 16, (short) 211, (short) 144, (short) 7,
+			menuPanel = new TextPager(fontAlt);
+			dialogPanel = new TextPager(fontMain);
+			gameView = new Menu(fontMain, fontMain, optionTexts);
+			Menu.initializeValues(88, 210, 2, 9, 0, soundOn, selIdx, (byte) 0);
+			bannerA = new ProgressBar((short) 16, (short) 211, (short) 144, (short) 7,
 					0, 9895936, 5570560);
-			bannerB = new h((short) 16, (short) 191, (short) 144, (short) 7,
+			bannerB = new ProgressBar((short) 16, (short) 191, (short) 144, (short) 7,
 					0, 9895936, 5570560);
 			loadLogos();
 			// Starts the clock for the first logo screen's timeout.
@@ -655,11 +655,11 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * setupFields.
 	 */
 	public final void initActors() {
-		board = new a(this, (byte) 0);
-		guards = new g[6];
+		board = new Walker(this, (byte) 0);
+		guards = new StepSprite[6];
 		byte idx = 0;
 		while (idx < 6) {
-			guards[idx] = new g(this, idx);
+			guards[idx] = new StepSprite(this, idx);
 			idx = (byte) (idx + 1);
 		}
 	}
@@ -766,7 +766,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						// loadImage returns false at step 11, so the title menu comes after 11
 						// steps and starts track 2 if sound is on.
 						if (loadImage(loopIdx)) {
-							bannerA.a((byte) 10);
+							bannerA.advance((byte) 10);
 							loopIdx = (byte) (loopIdx + 1);
 						} else {
 							loopIdx = 0;
@@ -781,8 +781,8 @@ public class GameCanvas extends Canvas implements Runnable {
 							if (keyMask == 0)
 								clearKeys();
 							else if (keyMask == 512 || keyMask == 512) {
-								// j.d holds the chosen menu entry.
-								switch (j.d) {
+								// Menu.selected holds the chosen menu entry.
+								switch (Menu.selected) {
 								case 0:
 									if (maxReached != 0) {
 										// With maxReached 5 the calendar cursor opens on 6; with
@@ -801,14 +801,14 @@ public class GameCanvas extends Canvas implements Runnable {
 									setState((byte) 13);
 									break;
 								case 2:
-									j.a(88, 210, 2, 9, 2, soundOn, 0,
+									Menu.initializeValues(88, 210, 2, 9, 2, soundOn, 0,
 											(byte) 0);
 									setState((byte) 7);
 									break;
 								case 3:
 									// dialogImg was loaded in step 1 of state 5, so its height is
 									// available for the layout here.
-									i.a(infoText, (short) 29,
+									TextPager.wrapLines(infoText, (short) 29,
 											(short) dialogImg.getHeight(),
 											(short) 10, (short) 118,
 											(short) (220
@@ -816,7 +816,7 @@ public class GameCanvas extends Canvas implements Runnable {
 									setState((byte) 11);
 									break;
 								case 4:
-									i.a(infoText, (short) 29,
+									TextPager.wrapLines(infoText, (short) 29,
 											(short) dialogImg.getHeight(),
 											(short) 10, (short) 118,
 											(short) (220
@@ -834,9 +834,9 @@ public class GameCanvas extends Canvas implements Runnable {
 									break;
 								}
 							} else if (keyMask == 16) {
-								gameView.a(1, selIdx);
+								gameView.moveSelection(1, selIdx);
 							} else if (keyMask == 32) {
-								gameView.a(0, selIdx);
+								gameView.moveSelection(0, selIdx);
 							}
 							keyMask = 0;
 						}
@@ -854,7 +854,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										if (levelIdx % 2 > 0) {
 											levelIdx++;
 										}
-										i.a(infoText, (short) 29,
+										TextPager.wrapLines(infoText, (short) 29,
 												(short) dialogImg.getHeight(),
 												(short) 10, (short) 118,
 												(short) (220
@@ -875,7 +875,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										cursorPos = 0;
 									}
 								} else if (keyMask == 32768) {
-									j.a(88, 210, 2, 9, 0, soundOn, selIdx,
+									Menu.initializeValues(88, 210, 2, 9, 0, soundOn, selIdx,
 											(byte) 0);
 									setState((byte) 6);
 								}
@@ -896,7 +896,7 @@ public class GameCanvas extends Canvas implements Runnable {
 									clearKeys();
 								} else if (keyMask == 16384) {
 									// Key 16384 lays out the pause menu and switches to it.
-									j.a(88, 84, 2, 9, 1, soundOn, 0,
+									Menu.initializeValues(88, 84, 2, 9, 1, soundOn, 0,
 											(byte) 1);
 									setSub((byte) 2);
 									keyMask = 0;
@@ -906,13 +906,13 @@ public class GameCanvas extends Canvas implements Runnable {
 									// level.
 									if (plaza) {
 										if (levelIdx == NUM_SLOTS) {
-											i.a(finalText, (short) 32,
+											TextPager.wrapLines(finalText, (short) 32,
 													(short) 40, (short) 12,
 													(short) 112, (short) 135);
 											stopMusic();
 											setState((byte) 16);
 										} else {
-											i.a(infoText, (short) 29,
+											TextPager.wrapLines(infoText, (short) 29,
 													(short) dialogImg.getHeight(),
 													(short) 10, (short) 118,
 													(short) (220
@@ -930,7 +930,7 @@ public class GameCanvas extends Canvas implements Runnable {
 									// Pause entries: 0 resumes with looping track 0 and shifts the
 									// timer past the pause, 1 toggles sound, 2 shows the info
 									// text, 3 goes back to the title menu.
-									switch (j.d) {
+									switch (Menu.selected) {
 									case 0:
 										if (soundOn == 1)
 											playMusic((byte) 0, true);
@@ -941,7 +941,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										toggleSound();
 										break;
 									case 2:
-										i.a(infoText, (short) 29,
+										TextPager.wrapLines(infoText, (short) 29,
 												(short) dialogImg.getHeight(),
 												(short) 10, (short) 118,
 												(short) (220
@@ -950,7 +950,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										break;
 									case 3:
 										stopMusic();
-										j.a(88, 210, 2, 9, 0, soundOn,
+										Menu.initializeValues(88, 210, 2, 9, 0, soundOn,
 												selIdx, (byte) 0);
 										setState((byte) 6);
 										break;
@@ -960,19 +960,19 @@ public class GameCanvas extends Canvas implements Runnable {
 									// The pause menu moves with keys 4 and 128 and row argument 0,
 									// whereas the title and options menus use keys 16 and 32 with
 									// selIdx.
-									gameView.a(1, 0);
+									gameView.moveSelection(1, 0);
 								} else if (keyMask == 128) {
-									gameView.a(0, 0);
+									gameView.moveSelection(0, 0);
 								} else if (keyMask == 32768) {
 									if (plaza) {
 										if (levelIdx == NUM_SLOTS) {
-											i.a(finalText, (short) 32,
+											TextPager.wrapLines(finalText, (short) 32,
 													(short) 40, (short) 12,
 													(short) 112, (short) 135);
 											stopMusic();
 											setState((byte) 16);
 										} else {
-											i.a(infoText, (short) 29,
+											TextPager.wrapLines(infoText, (short) 29,
 													(short) dialogImg.getHeight(),
 													(short) 10, (short) 118,
 													(short) (220
@@ -991,7 +991,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							if (keyMask == 0) {
 								clearKeys();
 							} else if (keyMask == 512) {
-								switch (j.d) {
+								switch (Menu.selected) {
 								case 0:
 									toggleSound();
 									break;
@@ -1001,23 +1001,23 @@ public class GameCanvas extends Canvas implements Runnable {
 								case 2:
 									setState((byte) 6);
 									if (state == 6) {
-										j.a(88, 210, 2, 9, 0, soundOn,
+										Menu.initializeValues(88, 210, 2, 9, 0, soundOn,
 												selIdx, (byte) 0);
 										// Leaves the title menu on entry 2, the one that opened
 										// the options.
-										j.d = 2;
+										Menu.selected = 2;
 									}
 									break;
 								}
 							} else if (keyMask == 16) {
-								gameView.a(1, selIdx);
+								gameView.moveSelection(1, selIdx);
 							} else if (keyMask == 32) {
-								gameView.a(0, selIdx);
+								gameView.moveSelection(0, selIdx);
 							}
 							keyMask = 0;
 						}
 					} else if (state == 11) {
-						// Text pages scroll with keys 4 and 128 through the static i.b and i.a
+						// Text pages scroll with keys 4 and 128 through the static TextPager.scrollUp and TextPager.scrollDown
 						// calls; key 512 returns to the state saved by setState.
 						if (keyPending) {
 							switch (keyMask) {
@@ -1025,10 +1025,10 @@ public class GameCanvas extends Canvas implements Runnable {
 								clearKeys();
 								break;
 							case 4:
-								i.b();
+								TextPager.scrollUp();
 								break;
 							case 128:
-								i.a();
+								TextPager.scrollDown();
 								break;
 							case 512:
 								restoreState();
@@ -1047,13 +1047,13 @@ public class GameCanvas extends Canvas implements Runnable {
 								clearKeys();
 								break;
 							case 4:
-								i.b();
+								TextPager.scrollUp();
 								break;
 							case 128:
-								i.a();
+								TextPager.scrollDown();
 								break;
 							case 512:
-								j.a(88, 210, 2, 9, 0, soundOn, selIdx,
+								Menu.initializeValues(88, 210, 2, 9, 0, soundOn, selIdx,
 										(byte) 0);
 								setState((byte) 6);
 								keyMask = 0;
@@ -1105,14 +1105,14 @@ public class GameCanvas extends Canvas implements Runnable {
 						// Level loading runs one loadMap action per step, advancing bannerB by 25:
 						// map, images, entities, an empty step, and then the end at step 4.
 						if (loadMap(loopIdx)) {
-							bannerB.a((byte) 25);
+							bannerB.advance((byte) 25);
 							loopIdx = (byte) (loopIdx + 1);
 						} else {
 							loopIdx = 0;
-							bannerB.a();
+							bannerB.reset();
 							// Shows the level's about text using levelIdx before state 14
 							// increments it.
-							i.a(aboutTexts[levelIdx], (short) 29,
+							TextPager.wrapLines(aboutTexts[levelIdx], (short) 29,
 									(short) dialogImg.getHeight(),
 									(short) 10, (short) 118,
 									(short) (220 - dialogImg.getHeight() - 10));
@@ -1131,9 +1131,9 @@ public class GameCanvas extends Canvas implements Runnable {
 							if (keyMask == 0) {
 								clearKeys();
 							} else if (keyMask == 4) {
-								i.b();
+								TextPager.scrollUp();
 							} else if (keyMask == 128) {
-								i.a();
+								TextPager.scrollDown();
 							} else {
 								if (soundOn == 1) {
 									playMusic((byte) 0, true);
@@ -1155,7 +1155,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							} else if (keyMask == 512) {
 								if (plaza || !alertB && !alertA) {
 									if (levelIdx == NUM_SLOTS) {
-										i.a(finalText, (short) 32,
+										TextPager.wrapLines(finalText, (short) 32,
 												(short) 40, (short) 12,
 												(short) 112, (short) 135);
 										setState((byte) 16);
@@ -1163,7 +1163,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										setState((byte) 13);
 									}
 								} else {
-									j.a(88, 210, 2, 9, 0, soundOn, selIdx,
+									Menu.initializeValues(88, 210, 2, 9, 0, soundOn, selIdx,
 											(byte) 0);
 									setState((byte) 6);
 								}
@@ -1171,13 +1171,13 @@ public class GameCanvas extends Canvas implements Runnable {
 							} else if (keyMask == 32768) {
 								// Continuing moves to loading (13) or, after the last pair, to the
 								// final text (16).
-								i.a(aboutTexts[levelIdx], (short) 0,
+								TextPager.wrapLines(aboutTexts[levelIdx], (short) 0,
 										(short) dialogImg.getHeight(),
 										(short) 10, (short) 80,
 										(short) (220 - dialogImg.getHeight()
 												- 10));
 								if (levelIdx == NUM_SLOTS) {
-									i.a(finalText, (short) 32, (short) 40,
+									TextPager.wrapLines(finalText, (short) 32, (short) 40,
 											(short) 12, (short) 112,
 											(short) 135);
 									setState((byte) 16);
@@ -1185,15 +1185,15 @@ public class GameCanvas extends Canvas implements Runnable {
 									setState((byte) 13);
 								}
 							} else if (keyMask == 16384) {
-								j.a(88, 84, 2, 9, 1, soundOn, 0, (byte) 1);
+								Menu.initializeValues(88, 84, 2, 9, 1, soundOn, 0, (byte) 1);
 								setState((byte) 6);
 								setState((byte) 0);
 								setSub((byte) 2);
 								keyMask = 0;
 							} else if (keyMask == 4) {
-								i.b();
+								TextPager.scrollUp();
 							} else if (keyMask == 128) {
-								i.a();
+								TextPager.scrollDown();
 							}
 						}
 					} else if (state == 21 || state == 20) {
@@ -1383,12 +1383,12 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Puts board, herds and guards at their plaza start cells and resets their f_2 to 0. Fences
+	 * Puts board, herds and guards at their plaza start cells and resets their state to 0. Fences
 	 * are removed and the alert flags cleared.
 	 */
 	public final void setupPlaza() {
-		board.f_2 = 0;
-		board.a_4();
+		board.state = 0;
+		board.resetCountdown();
 		viewRows = 13;
 		plaza = true;
 		alertA = false;
@@ -1396,100 +1396,100 @@ public class GameCanvas extends Canvas implements Runnable {
 		fences = null;
 		fenceCount = 0;
 		herdCount = levelData[levelIdx][0];
-		board.c_3 = 2;
-		board.d_2 = -1;
-		board.a(
+		board.facing = 2;
+		board.moveX = -1;
+		board.setPosition(
 				toPixel(boardSpawn[0], blockW, boardSpawn[2], 16),
 				toPixel(boardSpawn[1], blockH, boardSpawn[3], 16));
 		byte hi = 0;
 		while (hi < herdCount) {
-			herds[hi].a(
+			herds[hi].setPosition(
 					toPixel(herdPaths[hi][0], blockH, herdPaths[hi][2], 16),
 					toPixel(herdPaths[hi][1], blockH, herdPaths[hi][3], 16));
-			herds[hi].f_2 = 0;
+			herds[hi].state = 0;
 			hi = (byte) (hi + 1);
 		}
 		byte gi = 0;
 		while (gi < 6) {
-			guards[gi].a(
+			guards[gi].setPosition(
 					toPixel(guardPaths[gi][0], blockW, guardPaths[gi][2], 16),
 					toPixel(guardPaths[gi][1], blockH, guardPaths[gi][3], 16));
-			guards[gi].c_3 = gi;
-			guards[gi].f_2 = 0;
-			// Guards 3..5 get one more than column 4 of levelData in their b call.
+			guards[gi].facing = gi;
+			guards[gi].state = 0;
+			// Guards 3..5 get one more than column 4 of levelData in their setRange call.
 			int plazaGuardCut = gi > 2 ? 1 : 0;
-			guards[gi].b((byte) (levelData[levelIdx][4] + plazaGuardCut));
+			guards[gi].setRange((byte) (levelData[levelIdx][4] + plazaGuardCut));
 			gi = (byte) (gi + 1);
 		}
 	}
 
 	/**
 	 * Prepares a fields level: places board, creates herdCount herds and six fences, places the
-	 * guards, and hands levelData columns 1, 2, 5 and 6 to board and to the static g.a and b.c.
+	 * guards, and hands levelData columns 1, 2, 5 and 6 to board and to the static StepSprite.setDirection and MovingActor.setDiagThreshold.
 	 * Clearing alertA and alertB here resets the run's end conditions.
 	 */
 	public final void setupFields() {
 		viewRows = 14;
-		board.a_4();
+		board.resetCountdown();
 		fenceCount = 6;
 		plaza = false;
 		alertA = false;
 		alertB = false;
-		board.a(
+		board.setPosition(
 				toPixel(playerSpawn[0], blockW, playerSpawn[2], 16),
 				toPixel(playerSpawn[1], blockH, playerSpawn[3], 16));
 		herds = null;
-		board.d_2 = 0;
-		board.e_2 = 0;
-		board.c_3 = 1;
-		board.f_2 = 0;
+		board.moveX = 0;
+		board.moveY = 0;
+		board.facing = 1;
+		board.state = 0;
 		herdCount = levelData[levelIdx][0];
-		herds = new k[herdCount];
+		herds = new JumpSprite[herdCount];
 		byte hi = 0;
 		while (hi < herdCount) {
-			herds[hi] = new k(this, hi);
-			herds[hi].a(
+			herds[hi] = new JumpSprite(this, hi);
+			herds[hi].setPosition(
 					toPixel(herdSpawns[hi][0], blockW, herdSpawns[hi][2], 16),
 					toPixel(herdSpawns[hi][1], blockH, herdSpawns[hi][3], 16));
-			// For a non-negative b, b % 7 + 1 keeps the value passed to b() in 1..7.
-			herds[hi].b((byte) (herds[hi].b % 7 + 1));
-			herds[hi].c_3 = 1;
-			herds[hi].l = 1;
-			herds[hi].f_2 = 0;
+			// For a non-negative seed, seed % 7 + 1 keeps the value passed to setRange() in 1..7.
+			herds[hi].setRange((byte) (herds[hi].seed % 7 + 1));
+			herds[hi].facing = 1;
+			herds[hi].wantedDir = 1;
+			herds[hi].state = 0;
 			hi = (byte) (hi + 1);
 		}
 		byte gi = 0;
 		while (gi < 6) {
-			guards[gi].a(
+			guards[gi].setPosition(
 					toPixel(guardSpawns[gi][0], blockW, guardSpawns[gi][2], 16),
 					toPixel(guardSpawns[gi][1], blockH, guardSpawns[gi][3], 16));
 			boolean isAlt = gi > 2;
-			guards[gi].c_3 = 1;
-			guards[gi].l = 1;
-			guards[gi].b((byte) (levelData[levelIdx][4] + (isAlt ? 1 : 0)));
-			guards[gi].f_2 = 0;
+			guards[gi].facing = 1;
+			guards[gi].wantedDir = 1;
+			guards[gi].setRange((byte) (levelData[levelIdx][4] + (isAlt ? 1 : 0)));
+			guards[gi].state = 0;
 			gi = (byte) (gi + 1);
 		}
-		fences = new f[6];
+		fences = new SlideSprite[6];
 		byte fc = 0;
 		while (fc < 6) {
-			fences[fc] = new f(this, fc);
+			fences[fc] = new SlideSprite(this, fc);
 			fc = (byte) (fc + 1);
 		}
 		byte ff = 0;
 		while (ff < 6) {
-			fences[ff].a(
+			fences[ff].setPosition(
 					toPixel(fenceSpawns[ff][0], blockW, fenceSpawns[ff][2], 16),
 					toPixel(fenceSpawns[ff][1], blockH, fenceSpawns[ff][3], 16));
-			fences[ff].c_3 = 1;
-			fences[ff].l = 1;
-			fences[ff].f_2 = 0;
+			fences[ff].facing = 1;
+			fences[ff].wantedDir = 1;
+			fences[ff].state = 0;
 			ff = (byte) (ff + 1);
 		}
-		board.b(levelData[levelIdx][1]);
-		board.a(levelData[levelIdx][2]);
-		g.a(levelData[levelIdx][5]);
-		b.c(levelData[levelIdx][6]);
+		board.setRange(levelData[levelIdx][1]);
+		board.setThreshold(levelData[levelIdx][2]);
+		StepSprite.setDirection(levelData[levelIdx][5]);
+		MovingActor.setDiagThreshold(levelData[levelIdx][6]);
 	}
 
 	/**
@@ -1513,7 +1513,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Turning sound on starts nothing by itself; the next playMusic call does. The new value is
-	 * handed to j.a.
+	 * handed to Menu.setFlags.
 	 */
 	public final void toggleSound() {
 		if (soundOn == 1) {
@@ -1522,11 +1522,11 @@ public class GameCanvas extends Canvas implements Runnable {
 		} else {
 			soundOn = 1;
 		}
-		j.a(soundOn);
+		Menu.setFlags(soundOn);
 	}
 
 	/**
-	 * One play step: collisions, then board.b with the keys, then the end check, then herd, guard
+	 * One play step: collisions, then board.updateInput with the keys, then the end check, then herd, guard
 	 * and fence updates with relocation. The end check does not return, so entities still move in
 	 * the step that switches to state 15.
 	 */
@@ -1535,18 +1535,18 @@ public class GameCanvas extends Canvas implements Runnable {
 		byte oy = 0;
 		byte hw = 0;
 		byte hh = 0;
-		// board.p, q, r and s give the probe box offsets used when testing where a herd would
+		// board.hitOffsetX, hitOffsetY, hitWidth and hitHeight give the probe box offsets used when testing where a herd would
 		// land.
-		ox = board.p;
-		oy = board.q;
-		hw = board.r;
-		hh = board.s;
+		ox = board.hitOffsetX;
+		oy = board.hitOffsetY;
+		hw = board.hitWidth;
+		hh = board.hitHeight;
 		checkCollisions();
-		board.b(keyMask);
-		// A run ends when board.f_2 reaches 3 or a guard or fence alert was raised. The plaza,
+		board.updateInput(keyMask);
+		// A run ends when board.state reaches 3 or a guard or fence alert was raised. The plaza,
 		// alertA and alertB each have their own message, and only the remaining case records
 		// progress.
-		if (board.f_2 == 3 || alertA || alertB) {
+		if (board.state == 3 || alertA || alertB) {
 			String endMsg;
 			if (plaza) {
 				endMsg = plazaEndText;
@@ -1560,69 +1560,69 @@ public class GameCanvas extends Canvas implements Runnable {
 				maxReached = levelIdx;
 				saveData();
 				int tip;
-				// With board.a 3, tip is 4 and the message is statusTexts[0] + statusTexts[2] +
+				// With board.countdown 3, tip is 4 and the message is statusTexts[0] + statusTexts[2] +
 				// "2" + statusTexts[4]; with 5 it is statusTexts[0] + statusTexts[1].
-				if (board.a == 4) {
+				if (board.countdown == 4) {
 					tip = 3;
-				} else if (board.a == 5) {
+				} else if (board.countdown == 5) {
 					tip = 1;
 				} else {
 					tip = 4;
 				}
-				if (board.a == 5) {
+				if (board.countdown == 5) {
 					endMsg = statusTexts[0] + statusTexts[tip];
 				} else {
 					endMsg = statusTexts[0] + statusTexts[2]
-							+ (5 - board.a) + statusTexts[tip];
+							+ (5 - board.countdown) + statusTexts[tip];
 				}
 			}
-			i.a(endMsg, (short) 32, (short) 40, (short) 12, (short) 112,
+			TextPager.wrapLines(endMsg, (short) 32, (short) 40, (short) 12, (short) 112,
 					(short) 135);
-			// No track is started when board.f_2 is 3.
-			if (soundOn == 1 && board.f_2 != 3) {
+			// No track is started when board.state is 3.
+			if (soundOn == 1 && board.state != 3) {
 				playMusic((byte) 1);
 			}
 			setState((byte) 15);
 		}
 		int gi = 0;
 		while (gi < herdCount) {
-			if (herds[gi].f_2 != 3) {
-				herds[gi].c();
+			if (herds[gi].state != 3) {
+				herds[gi].update();
 			}
 			if (!plaza) {
 				// On fields maps, a herd more than 130 px from board along y is moved to 130 px on
 				// board's other side, shifted 8 px right per herd index. The move happens only if
 				// all four corners of the probe box there are walkable.
-				if (herds[gi].b_3 - board.b_3 > 130) {
-					boolean u1 = isWalkable(board.a_2 + gi * 8 + ox,
-							board.b_3 - 130 + oy + hh);
-					boolean u2 = isWalkable(board.a_2 + gi * 8 + ox,
-							board.b_3 - 130 + oy);
-					boolean u3 = isWalkable(board.a_2 + gi * 8 + ox + hw,
-							board.b_3 - 130 + oy);
-					boolean u4 = isWalkable(board.a_2 + gi * 8 + ox + hw,
-							board.b_3 - 130 + oy + hh);
+				if (herds[gi].posY - board.posY > 130) {
+					boolean u1 = isWalkable(board.posX + gi * 8 + ox,
+							board.posY - 130 + oy + hh);
+					boolean u2 = isWalkable(board.posX + gi * 8 + ox,
+							board.posY - 130 + oy);
+					boolean u3 = isWalkable(board.posX + gi * 8 + ox + hw,
+							board.posY - 130 + oy);
+					boolean u4 = isWalkable(board.posX + gi * 8 + ox + hw,
+							board.posY - 130 + oy + hh);
 					if (u1 && u2 && u3 && u4) {
-						herds[gi].b_3 = board.b_3 - 130;
-						herds[gi].a_2 = board.a_2 + gi * 8;
-						herds[gi].c_3 = 0;
-						herds[gi].l = 0;
+						herds[gi].posY = board.posY - 130;
+						herds[gi].posX = board.posX + gi * 8;
+						herds[gi].facing = 0;
+						herds[gi].wantedDir = 0;
 					}
-				} else if (board.b_3 - herds[gi].b_3 > 130) {
+				} else if (board.posY - herds[gi].posY > 130) {
 					if (!plaza) {
-						boolean d1 = isWalkable(board.a_2 + gi * 8 + ox,
-								board.b_3 + 110 + 20 + oy + hh);
-						boolean d2 = isWalkable(board.a_2 + gi * 8 + ox,
-								board.b_3 + 110 + 20 + oy);
-						boolean d3 = isWalkable(board.a_2 + gi * 8 + ox + hw,
-								board.b_3 + 110 + 20 + oy);
-						boolean d4 = isWalkable(board.a_2 + gi * 8 + ox + hw,
-								board.b_3 + 110 + 20 + oy + hh);
+						boolean d1 = isWalkable(board.posX + gi * 8 + ox,
+								board.posY + 110 + 20 + oy + hh);
+						boolean d2 = isWalkable(board.posX + gi * 8 + ox,
+								board.posY + 110 + 20 + oy);
+						boolean d3 = isWalkable(board.posX + gi * 8 + ox + hw,
+								board.posY + 110 + 20 + oy);
+						boolean d4 = isWalkable(board.posX + gi * 8 + ox + hw,
+								board.posY + 110 + 20 + oy + hh);
 						if (d1 && d2 && d3 && d4) {
-							herds[gi].b_3 = board.b_3 + 110 + 20;
-							herds[gi].a_2 = board.a_2 + gi * 8;
-							herds[gi].c_3 = 0;
-							herds[gi].l = 0;
+							herds[gi].posY = board.posY + 110 + 20;
+							herds[gi].posX = board.posX + gi * 8;
+							herds[gi].facing = 0;
+							herds[gi].wantedDir = 0;
 						}
 					}
 				}
@@ -1631,42 +1631,42 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		int guardi = 0;
 		while (guardi < guardCount) {
-			if (guards[guardi].f_2 != 3) {
-				guards[guardi].c();
+			if (guards[guardi].state != 3) {
+				guards[guardi].update();
 			}
 			if (!plaza) {
-				if (guards[guardi].b_3 - board.b_3 > 130) {
+				if (guards[guardi].posY - board.posY > 130) {
 					// Guards use the same 130 px relocation, with a fixed 13x13 probe box offset
 					// by (8, 4) from the target point.
-					boolean a1 = isWalkable(board.a_2 + guardi * 8 + 8, board.b_3
+					boolean a1 = isWalkable(board.posX + guardi * 8 + 8, board.posY
 							- 130 + 4);
-					boolean a2 = isWalkable(board.a_2 + guardi * 8 + 8, board.b_3
+					boolean a2 = isWalkable(board.posX + guardi * 8 + 8, board.posY
 							- 130 + 4 + 13);
-					boolean a3 = isWalkable(board.a_2 + guardi * 8 + 8 + 13,
-							board.b_3 - 130 + 4);
-					boolean a4 = isWalkable(board.a_2 + guardi * 8 + 8 + 13,
-							board.b_3 - 130 + 4 + 13);
+					boolean a3 = isWalkable(board.posX + guardi * 8 + 8 + 13,
+							board.posY - 130 + 4);
+					boolean a4 = isWalkable(board.posX + guardi * 8 + 8 + 13,
+							board.posY - 130 + 4 + 13);
 					if (a1 && a2 && a3 && a4) {
-						guards[guardi].b_3 = board.b_3 - 130;
-						guards[guardi].a_2 = board.a_2 + guardi * 8;
-						guards[guardi].c_3 = 0;
-						guards[guardi].l = 0;
+						guards[guardi].posY = board.posY - 130;
+						guards[guardi].posX = board.posX + guardi * 8;
+						guards[guardi].facing = 0;
+						guards[guardi].wantedDir = 0;
 					}
-				} else if (board.b_3 - guards[guardi].b_3 > 130) {
+				} else if (board.posY - guards[guardi].posY > 130) {
 					if (!plaza) {
-						boolean a1 = isWalkable(board.a_2 + guardi * 8 + 8,
-								board.b_3 + 110 + 20 + 4);
-						boolean a2 = isWalkable(board.a_2 + guardi * 8 + 8,
-								board.b_3 + 110 + 20 + 4 + 13);
-						boolean a3 = isWalkable(board.a_2 + guardi * 8 + 8 + 13,
-								board.b_3 + 110 + 20 + 4);
-						boolean a4 = isWalkable(board.a_2 + guardi * 8 + 8 + 13,
-								board.b_3 + 110 + 20 + 4 + 13);
+						boolean a1 = isWalkable(board.posX + guardi * 8 + 8,
+								board.posY + 110 + 20 + 4);
+						boolean a2 = isWalkable(board.posX + guardi * 8 + 8,
+								board.posY + 110 + 20 + 4 + 13);
+						boolean a3 = isWalkable(board.posX + guardi * 8 + 8 + 13,
+								board.posY + 110 + 20 + 4);
+						boolean a4 = isWalkable(board.posX + guardi * 8 + 8 + 13,
+								board.posY + 110 + 20 + 4 + 13);
 						if (a1 && a2 && a3 && a4) {
-							guards[guardi].b_3 = board.b_3 + 110 + 20;
-							guards[guardi].a_2 = board.a_2 + guardi * 8;
-							guards[guardi].c_3 = 0;
-							guards[guardi].l = 0;
+							guards[guardi].posY = board.posY + 110 + 20;
+							guards[guardi].posX = board.posX + guardi * 8;
+							guards[guardi].facing = 0;
+							guards[guardi].wantedDir = 0;
 						}
 					}
 				}
@@ -1675,7 +1675,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		int fi = 0;
 		while (fi < fenceCount) {
-			fences[fi].c();
+			fences[fi].update();
 			fi++;
 		}
 	}
@@ -1700,8 +1700,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (!isNearPlayer) {
 				steerAway(board, guards[gi]);
 			} else {
-				// alertA takes board.a_3()'s result each time a guard touches board.
-				alertA = board.a_3();
+				// alertA takes board.tickCountdown()'s result each time a guard touches board.
+				alertA = board.tickCountdown();
 			}
 			gi++;
 		}
@@ -1716,7 +1716,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			int gk = 0;
 			while (gk < 6) {
 				skip = caught(herds[hj], guards[gk]);
-				if (!skip && herds[hj].f_2 != 1) {
+				if (!skip && herds[hj].state != 1) {
 					steerAway(herds[hj], guards[gk]);
 				}
 				gk = gk + 1;
@@ -1733,12 +1733,12 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Sets alertB when r.a() is false; nothing here clears it, only setupFields and setupPlaza do.
+	 * Sets alertB when r.isEmpty() is false; nothing here clears it, only setupFields and setupPlaza do.
 	 */
-	public static boolean touchFence(a player, f fence) {
+	public static boolean touchFence(Walker player, SlideSprite fence) {
 		boolean isWall = false;
-		d r = player.a().a(fence.a());
-		if (!r.a()) {
+		Rect r = player.getHitBox().intersect(fence.getHitBox());
+		if (!r.isEmpty()) {
 			isWall = true;
 			alertB = isWall;
 		}
@@ -1746,44 +1746,44 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * When player.a_2(herd.b) holds and the two are more than 10 px apart on either axis, they
-	 * exchange values through a() and nothing counts as a collision. Otherwise, when that test
-	 * fails and result.a() is false, each takes the other's c, b, d_2, e_2 and both get f_2 = 2.
+	 * When player.hasId(herd.seed) holds and the two are more than 10 px apart on either axis, they
+	 * exchange values through removeId() and nothing counts as a collision. Otherwise, when that test
+	 * fails and result.isEmpty() is false, each takes the other's type, seed, moveX, moveY and both get state = 2.
 	 */
-	public static boolean bump(a player, k herd) {
+	public static boolean bump(Walker player, JumpSprite herd) {
 		boolean collided = false;
-		d result = player.a().a(herd.a());
-		int dx = Math.abs(player.a_2 - herd.a_2);
-		int dy = Math.abs(player.b_3 - herd.b_3);
-		if (player.a_2(herd.b)) {
+		Rect result = player.getHitBox().intersect(herd.getHitBox());
+		int dx = Math.abs(player.posX - herd.posX);
+		int dy = Math.abs(player.posY - herd.posY);
+		if (player.hasId(herd.seed)) {
 			if (dx > 10 || dy > 10) {
-				player.a((int) herd.b);
-				herd.a(player.b);
+				player.removeId((int) herd.seed);
+				herd.removeId(player.seed);
 				return collided;
 			}
 		}
-		if (!player.a_2(herd.b) && !result.a()) {
+		if (!player.hasId(herd.seed) && !result.isEmpty()) {
 			collided = true;
-			player.a(herd.c, herd.b, herd.d_2, herd.e_2);
-			player.f_2 = 2;
-			herd.a(player.c, player.b, player.d_2, player.e_2);
-			herd.f_2 = 2;
+			player.addInput(herd.type, herd.seed, herd.moveX, herd.moveY);
+			player.state = 2;
+			herd.addInput(player.type, player.seed, player.moveX, player.moveY);
+			herd.state = 2;
 		}
 		return collided;
 	}
 
 	/**
-	 * Acts only when r.a() is false and the actor's f_2 is not already 1, so an actor is caught
-	 * once. It takes the guard's c, b, d_2, e_2 and f_2 becomes 1, which sortByY and drawWorld
+	 * Acts only when r.isEmpty() is false and the actor's state is not already 1, so an actor is caught
+	 * once. It takes the guard's type, seed, moveX, moveY and state becomes 1, which sortByY and drawWorld
 	 * treat specially.
 	 */
-	public static boolean caught(b actor, g guard) {
+	public static boolean caught(MovingActor actor, StepSprite guard) {
 		boolean isCaught = false;
-		d r = actor.a().a(guard.a());
-		if (!r.a() && actor.f_2 != 1) {
+		Rect r = actor.getHitBox().intersect(guard.getHitBox());
+		if (!r.isEmpty() && actor.state != 1) {
 			isCaught = true;
-			actor.a(guard.c, guard.b, guard.d_2, guard.e_2);
-			actor.f_2 = 1;
+			actor.addInput(guard.type, guard.seed, guard.moveX, guard.moveY);
+			actor.state = 1;
 		}
 		return isCaught;
 	}
@@ -1791,41 +1791,41 @@ public class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Same rule as the board-herd bump, applied between two herds.
 	 */
-	public static boolean bump(k first, k second) {
+	public static boolean bump(JumpSprite first, JumpSprite second) {
 		boolean crashed = false;
-		d result = first.a().a(second.a());
-		int dx = Math.abs(first.a_2 - second.a_2);
-		int dy = Math.abs(first.b_3 - second.b_3);
-		if (first.a_2(second.b)) {
+		Rect result = first.getHitBox().intersect(second.getHitBox());
+		int dx = Math.abs(first.posX - second.posX);
+		int dy = Math.abs(first.posY - second.posY);
+		if (first.hasId(second.seed)) {
 			if (dx > 10 || dy > 10) {
-				first.a(second.b);
-				second.a(first.b);
+				first.removeId(second.seed);
+				second.removeId(first.seed);
 				return crashed;
 			}
 		}
-		if (!first.a_2(second.b) && !result.a()) {
+		if (!first.hasId(second.seed) && !result.isEmpty()) {
 			crashed = true;
-			first.a(second.c, second.b, second.d_2, second.e_2);
-			first.f_2 = 2;
-			second.a(first.c, first.b, first.d_2, first.e_2);
-			second.f_2 = 2;
+			first.addInput(second.type, second.seed, second.moveX, second.moveY);
+			first.state = 2;
+			second.addInput(first.type, first.seed, first.moveX, first.moveY);
+			second.state = 2;
 		}
 		return crashed;
 	}
 
 	/**
-	 * Within g.a_3() px on both axes, the signs of the offsets pick a direction code: guard left
+	 * Within StepSprite.getDirection() px on both axes, the signs of the offsets pick a direction code: guard left
 	 * and above gives 1, right and above 7, left and below 3, right and below 5, and a zero offset
-	 * leaves 0. For dx -5 and dy -3 this gives code 1 with distance 8, passed to each side whose o
+	 * leaves 0. For dx -5 and dy -3 this gives code 1 with distance 8, passed to each side whose overrideTimer
 	 * exceeds 8.
 	 */
-	public static void steerAway(b actor, g guard) {
+	public static void steerAway(MovingActor actor, StepSprite guard) {
 		int dir = 0;
-		int dx = guard.a_2 - actor.a_2;
-		int dy = guard.b_3 - actor.b_3;
+		int dx = guard.posX - actor.posX;
+		int dy = guard.posY - actor.posY;
 		int dxA = Math.abs(dx);
 		int dyA = Math.abs(dy);
-		byte alertDist = g.a_3();
+		byte alertDist = StepSprite.getDirection();
 		if (dxA < alertDist && dyA < alertDist) {
 			if (dx < 0 && dy < 0) {
 				dir = 1;
@@ -1836,11 +1836,11 @@ public class GameCanvas extends Canvas implements Runnable {
 			} else if (dx > 0 && dy > 0) {
 				dir = 5;
 			}
-			if (dxA + dyA < guard.o) {
-				guard.a((byte) dir, (byte) (dxA + dyA));
+			if (dxA + dyA < guard.overrideTimer) {
+				guard.setFallbackDir((byte) dir, (byte) (dxA + dyA));
 			}
-			if (dxA + dyA < actor.o) {
-				actor.a((byte) dir, (byte) (dxA + dyA));
+			if (dxA + dyA < actor.overrideTimer) {
+				actor.setFallbackDir((byte) dir, (byte) (dxA + dyA));
 			}
 		}
 	}
@@ -1986,7 +1986,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				if (subState == 2) {
 					drawPanelBoxA();
-					gameView.a(screen);
+					gameView.display(screen);
 					drawFooter();
 				}
 				break;
@@ -2014,23 +2014,23 @@ public class GameCanvas extends Canvas implements Runnable {
 				// Sound prompt: label bar plus labels[1] centred.
 				fillScreen(9895936);
 				drawLabel();
-				fontMain.a(screen, 88, 110, labels[1], (byte) 0);
+				fontMain.drawString(screen, 88, 110, labels[1], (byte) 0);
 				resetClip();
 				break;
 			case 5:
 				screen.drawImage(coverImg, 0, 0, Graphics.TOP
 						| Graphics.LEFT);
-				bannerA.a(screen, true, true, true);
+				bannerA.draw(screen, true, true, true);
 				resetClip();
 				break;
 			case 6:
 			// Title menu and options share one drawing; gameView draws whichever menu was laid out
-			// by the last j.a call.
+			// by the last Menu.initializeValues call.
 			case 7:
 				fillScreen(9895936);
 				screen.drawImage(coverImg, 0, 0, Graphics.TOP
 						| Graphics.LEFT);
-				gameView.a(screen);
+				gameView.display(screen);
 				drawNavArrows(2);
 				drawNavArrows(5);
 				break;
@@ -2044,7 +2044,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			case 9:
 				clearBg();
 				drawNameEntry();
-				dialogPanel.a(screen, (byte) 0);
+				dialogPanel.drawLines(screen, (byte) 0);
 				resetClip();
 				drawLabel();
 				break;
@@ -2057,7 +2057,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				screen.fillRect(0, 0, 176, 220);
 				screen.drawImage(dialogImg, 0, 0, Graphics.TOP
 						| Graphics.LEFT);
-				menuPanel.a(screen, (byte) 0);
+				menuPanel.drawLines(screen, (byte) 0);
 				break;
 			case 12:
 				clearBg();
@@ -2066,11 +2066,11 @@ public class GameCanvas extends Canvas implements Runnable {
 				drawNavSide(5);
 				break;
 			case 13:
-				bannerB.a(screen, true, true, true);
+				bannerB.draw(screen, true, true, true);
 				break;
 			case 14:
 				drawDialog();
-				menuPanel.a(screen, (byte) 0);
+				menuPanel.drawLines(screen, (byte) 0);
 				break;
 			case 15:
 				drawPanelBoxB();
@@ -2079,7 +2079,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 			case 16:
 				clearBg();
-				dialogPanel.a(screen, (byte) 0);
+				dialogPanel.drawLines(screen, (byte) 0);
 				break;
 			case 17:
 				clearBg();
@@ -2224,13 +2224,13 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	public static final void drawNameEntry() {
 		fillBar(0, 20, 0);
-		fontMain.a(screen, 90, 20, labels[2], (byte) 0);
+		fontMain.drawString(screen, 90, 20, labels[2], (byte) 0);
 		byte letPos = 0;
 		while (letPos < 10) {
 			if (allLetters || selLetter != letPos) {
-				fontMain.a(screen, 53 + 7 * letPos, 50,
+				fontMain.drawString(screen, 53 + 7 * letPos, 50,
 						letters[letterIdx[letPos]], (byte) 0);
-				fontMain.a(screen, 53 + 7 * letPos, 57, "-", (byte) 2);
+				fontMain.drawString(screen, 53 + 7 * letPos, 57, "-", (byte) 2);
 			}
 			letPos = (byte) (letPos + 1);
 		}
@@ -2260,10 +2260,10 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static void drawNavArrows(int side) {
 		switch (side) {
 		case 2:
-			fontMain.a(screen, 2 - (blink >> 1), 210, "/8");
+			fontMain.drawString(screen, 2 - (blink >> 1), 210, "/8");
 			break;
 		case 5:
-			fontMain.a(screen, 166 + (blink >> 1), 210, "/9");
+			fontMain.drawString(screen, 166 + (blink >> 1), 210, "/9");
 			break;
 		}
 		resetClip();
@@ -2299,8 +2299,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		short borderH = 0;
 		int bX0 = 88;
 		int bY0 = 110;
-		int originX = board.a_2;
-		int originY = board.b_3;
+		int originX = board.posX;
+		int originY = board.posY;
 		short drawStartX = 88;
 		short drawStartY = 110;
 		int alEx = 0;
@@ -2367,10 +2367,10 @@ public class GameCanvas extends Canvas implements Runnable {
 							| Graphics.LEFT);
 		}
 
-		board.b(screen, pofImg, drawStartX, drawStartY, 20, 20);
+		board.drawTrail(screen, pofImg, drawStartX, drawStartY, 20, 20);
 		// One board, six guard places, then fences and herds; the guard loop fills guardCount
 		// places.
-		b[] _allEntities = new b[7 + fenceCount + herdCount];
+		MovingActor[] _allEntities = new MovingActor[7 + fenceCount + herdCount];
 		_allEntities[0] = board;
 		int li = 0;
 		while (li < herdCount) {
@@ -2392,16 +2392,16 @@ public class GameCanvas extends Canvas implements Runnable {
 		sortByY(_allEntities);
 		int si = 0;
 		while (si < guardCount + fenceCount + herdCount + 1) {
-			b ent = _allEntities[si];
-			int hrD = (board.a_2 - ent.a_2);
-			int prD = (board.b_3 - ent.b_3);
-			byte imgFam = ent.c;
-			if (ent.f_2 == 0 || ent.f_2 == 2) {
-				ent.a(screen, actorImgs[imgFam], drawStartX - hrD,
+			MovingActor ent = _allEntities[si];
+			int hrD = (board.posX - ent.posX);
+			int prD = (board.posY - ent.posY);
+			byte imgFam = ent.type;
+			if (ent.state == 0 || ent.state == 2) {
+				ent.drawSprite(screen, actorImgs[imgFam], drawStartX - hrD,
 						drawStartY - prD, actorOffsets[imgFam][0],
 						actorOffsets[imgFam][1]);
-			} else if (ent.f_2 == 1) {
-				ent.a(screen, actorImgs[imgFam], drawStartX - hrD,
+			} else if (ent.state == 1) {
+				ent.drawPortrait(screen, actorImgs[imgFam], drawStartX - hrD,
 						drawStartY - prD);
 			}
 			si++;
@@ -2417,18 +2417,18 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Insertion sort by b_3 ascending. Any element with f_2 == 1 is always shifted past the one
+	 * Insertion sort by posY ascending. Any element with state == 1 is always shifted past the one
 	 * being inserted, so those entities end up last and are drawn on top.
 	 */
-	public static void sortByY(b[] arr) {
+	public static void sortByY(MovingActor[] arr) {
 		int n = arr.length;
 		int j = 1;
 		while (j < n) {
-			b current = arr[j];
-			int currentY = current.b_3;
+			MovingActor current = arr[j];
+			int currentY = current.posY;
 			int k = j;
 			while (k-- > 0
-					&& (arr[k].b_3 > currentY || arr[k].f_2 == 1)) {
+					&& (arr[k].posY > currentY || arr[k].state == 1)) {
 				arr[k + 1] = arr[k];
 			}
 			arr[k + 1] = current;
@@ -2450,7 +2450,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Clears an 18-px footer band, then draws the labels and board.a copies of the player image.
+	 * Clears an 18-px footer band, then draws the labels and board.countdown copies of the player image.
 	 */
 	public static void drawFooter() {
 		resetClip();
@@ -2488,7 +2488,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	public static void drawLives() {
 		int lvI = 0;
-		while (lvI < board.a) {
+		while (lvI < board.countdown) {
 			screen.setClip(50 + 16 * lvI, 202, 26, 18);
 			screen.drawImage(actorImgs[0], 50 + 16 * lvI, 184,
 					Graphics.TOP | Graphics.LEFT);
@@ -2497,11 +2497,11 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public static void drawLeftLabel(String text) {
-		fontMain.a(screen, 2, 208, text, (byte) 2);
+		fontMain.drawString(screen, 2, 208, text, (byte) 2);
 	}
 
 	public static void drawRightLabel(String text) {
-		fontMain.a(screen, 174, 208, text, (byte) 1);
+		fontMain.drawString(screen, 174, 208, text, (byte) 1);
 	}
 
 	/**
@@ -2513,7 +2513,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		int lb = 0;
 		while (lb < menuSteps.length) {
 			int rowOff = 12 * (lb / 2);
-			fontMain.a(screen, 88, offY + lb * 12 + rowOff, menuItems[lb],
+			fontMain.drawString(screen, 88, offY + lb * 12 + rowOff, menuItems[lb],
 					(byte) 0);
 			lb++;
 		}
@@ -2530,7 +2530,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public static final void drawMenuPanel() {
-		dialogPanel.a(screen, (byte) 0);
+		dialogPanel.drawLines(screen, (byte) 0);
 		resetClip();
 	}
 
@@ -2555,13 +2555,13 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Centres a bar of height j.c on y, with a margin of x px on both sides.
+	 * Centres a bar of height Menu.spaceBetweenItems on y, with a margin of x px on both sides.
 	 */
 	public static final void fillBar(int x, int y, int color) {
 		resetClip();
 		screen.setColor(color);
-		screen.fillRect(x, y - ((j.c - 7) >> 1), 176 - (x << 1),
-				j.c);
+		screen.fillRect(x, y - ((Menu.spaceBetweenItems - 7) >> 1), 176 - (x << 1),
+				Menu.spaceBetweenItems);
 
 	}
 
@@ -2808,13 +2808,13 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Moves the text 2 px left per step and restarts it at 177 once scrollY plus c.a of the text
+	 * Moves the text 2 px left per step and restarts it at 177 once scrollY plus FontRenderer.stringWidth of the text
 	 * drops below 0.
 	 */
 	public static void scrollCredits() {
 
 		scrollY -= 2;
-		if (scrollY + c.a(gmgTexts[menuSel]) < 0) {
+		if (scrollY + FontRenderer.stringWidth(gmgTexts[menuSel]) < 0) {
 			scrollY = 177;
 		}
 	}
@@ -2856,10 +2856,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		drawArrowLeft(102);
 		drawArrowRight(102);
 
-		fontMain.a(screen, 88, 14, gmgTitle, (byte) 0);
+		fontMain.drawString(screen, 88, 14, gmgTitle, (byte) 0);
 		fillBarColor(0, (220 - gmgImg.getHeight() >> 1) + gmgImg.getHeight() + 8 - 1,
 				0);
-		fontMain.a(screen, scrollY,
+		fontMain.drawString(screen, scrollY,
 				(220 - gmgImg.getHeight() >> 1) + gmgImg.getHeight() + 8,
 				gmgTexts[menuSel], (byte) 2);
 		resetClip();
@@ -2869,11 +2869,11 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public static void drawArrowLeft(int y) {
-		fontAlt.a(screen, 2 - (blink >> 1), y, "/8");
+		fontAlt.drawString(screen, 2 - (blink >> 1), y, "/8");
 	}
 
 	public static void drawArrowRight(int y) {
-		fontAlt.a(screen, 166 + (blink >> 1), y, "/9");
+		fontAlt.drawString(screen, 166 + (blink >> 1), y, "/9");
 	}
 
 	/**

@@ -21,7 +21,7 @@ public class GameMIDlet extends MIDlet {
     @Override
     public void startApp() {
         if (canvas != null) {
-            canvas.start();
+            canvas.resume();
         }
     }
 

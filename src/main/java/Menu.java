@@ -30,7 +30,7 @@ public final class Menu {
       return;
     }
     for (i = 0; i < strings[menuId].length; i++)
-      if (i == selected) { GameCanvas.drawSelectionBar(offsetY + i * spaceBetweenItems, 0);    drawString(g, offsetX, offsetY + i * spaceBetweenItems, i, FONT_HIGHLIGHTED); }
+      if (i == selected) { GameCanvas.fillBarAt(offsetY + i * spaceBetweenItems, 0);    drawString(g, offsetX, offsetY + i * spaceBetweenItems, i, FONT_HIGHLIGHTED); }
       else                                                     drawString(g, offsetX, offsetY + i * spaceBetweenItems, i, FONT_NORMAL);
   }
 

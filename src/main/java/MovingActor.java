@@ -144,7 +144,7 @@ public abstract class MovingActor {
             resolveCollision();
             animateStep();
         }
-        if (posY < floorY && GameCanvas.freeRoam == false) {
+        if (posY < floorY && GameCanvas.plaza == false) {
             state = 3;
         }
     }
@@ -173,7 +173,7 @@ public abstract class MovingActor {
             animateStep();
             advanceAnim();
         }
-        if (posY < floorY && GameCanvas.freeRoam == false) {
+        if (posY < floorY && GameCanvas.plaza == false) {
             state = 3;
         }
     }
@@ -212,10 +212,10 @@ public abstract class MovingActor {
         int i = 0;
         // Tile coordinates are 16 pixels; j and k are the cell, l the tile row inside the cell,
         // with a 16-pixel downward bias on y.
-        int j = (byte) ((posX / 16) / GameCanvas.tilesPerCellX);
-        int k = (byte) ((posY + 16) / 16 / GameCanvas.tilesPerCellY);
-        int l = (byte) ((posY + 16) / 16 % GameCanvas.tilesPerCellY);
-        if (GameCanvas.freeRoam) {
+        int j = (byte) ((posX / 16) / GameCanvas.mapTileW);
+        int k = (byte) ((posY + 16) / 16 / GameCanvas.mapTileH);
+        int l = (byte) ((posY + 16) / 16 % GameCanvas.mapTileH);
+        if (GameCanvas.plaza) {
             if (wanderTimer == 50) {
                 // Seeded from time plus the actor index so actors updated in the same millisecond
                 // get different draws.
@@ -391,10 +391,10 @@ public abstract class MovingActor {
      * one pixel until all are passable.
      */
     public final void resolveCollision() {
-        boolean flag = GameCanvas.isPassable(posX + hitOffsetX + moveX, (short) (posY + hitOffsetY + moveY));
-        boolean flag1 = GameCanvas.isPassable(posX + hitOffsetX + moveX, (short) ((posY + hitOffsetY + hitHeight) + moveY));
-        boolean flag2 = GameCanvas.isPassable((posX + hitOffsetX + hitWidth) + moveX, (short) (posY + hitOffsetY + moveY));
-        boolean flag3 = GameCanvas.isPassable((posX + hitOffsetX + hitWidth) + moveX, (short) ((posY + hitOffsetY + hitHeight) + moveY));
+        boolean flag = GameCanvas.isWalkable(posX + hitOffsetX + moveX, (short) (posY + hitOffsetY + moveY));
+        boolean flag1 = GameCanvas.isWalkable(posX + hitOffsetX + moveX, (short) ((posY + hitOffsetY + hitHeight) + moveY));
+        boolean flag2 = GameCanvas.isWalkable((posX + hitOffsetX + hitWidth) + moveX, (short) (posY + hitOffsetY + moveY));
+        boolean flag3 = GameCanvas.isWalkable((posX + hitOffsetX + hitWidth) + moveX, (short) ((posY + hitOffsetY + hitHeight) + moveY));
         // Loop ends at zero move if the current spot is passable; if not, it never ends.
         while ((!flag || !flag1 || !flag2 || !flag3)) {
             if (moveY > 0) {
@@ -407,13 +407,13 @@ public abstract class MovingActor {
             } else if ((moveX < 0)) {
                 moveX++;
             }
-            flag = GameCanvas.isPassable(posX + hitOffsetX + moveX, (short) (posY + hitOffsetY + moveY));
-            flag1 = GameCanvas.isPassable(posX + hitOffsetX + moveX, (short) ((posY + hitOffsetY + hitHeight) + moveY));
-            flag2 = GameCanvas.isPassable((posX + hitOffsetX + hitWidth) + moveX, (short) (posY + hitOffsetY + moveY));
-            flag3 = GameCanvas.isPassable((posX + hitOffsetX + hitWidth) + moveX, (short) ((posY + hitOffsetY + hitHeight) + moveY));
+            flag = GameCanvas.isWalkable(posX + hitOffsetX + moveX, (short) (posY + hitOffsetY + moveY));
+            flag1 = GameCanvas.isWalkable(posX + hitOffsetX + moveX, (short) ((posY + hitOffsetY + hitHeight) + moveY));
+            flag2 = GameCanvas.isWalkable((posX + hitOffsetX + hitWidth) + moveX, (short) (posY + hitOffsetY + moveY));
+            flag3 = GameCanvas.isWalkable((posX + hitOffsetX + hitWidth) + moveX, (short) ((posY + hitOffsetY + hitHeight) + moveY));
             // Facing is snapped away from the blocked corners; outside free roam it favours upward
             // headings.
-            if (GameCanvas.freeRoam) {
+            if (GameCanvas.plaza) {
                 if (!flag && !flag1) {
                     facing = 2;
                     wantedDir = 2;

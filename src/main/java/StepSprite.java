@@ -20,10 +20,10 @@ public final class StepSprite extends MovingActor {
     super    (is, number);
 
     type = 2;
-    xDP  = 8;
-    yDP  = 4;
-    wDP  = 13;
-    hDP  = 13;
+    hitOffsetX = 8;
+    hitOffsetY = 4;
+    hitWidth = 13;
+    hitHeight = 13;
   }
 
   /**
