@@ -322,6 +322,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		openStore();
 		if (store == null) {
 			state = 20;
+			loadTexts(language);
 			return;
 		}
 		loadData();
@@ -329,20 +330,20 @@ public class GameCanvas extends Canvas implements Runnable {
 		initGame();
 		// enPausa starts true, so run idles until showNotify or resume clears it once the canvas
 		// is visible.
-		Display.getDisplay(GameMIDlet.midlet).setCurrent(this);
 		GameMIDlet.enPausa = true;
 		gameThread = new Thread(this);
 		gameThread.start();
 	}
 
 	/**
-	 * Clears the pause flag and re-shows the canvas only if it was paused; it always requests a
-	 * repaint.
+	 * Clears the pause flag and, if it was paused, shows the canvas unless it is already the current
+	 * one; it always requests a repaint.
 	 */
 	public final void resume() {
 		if (GameMIDlet.enPausa) {
 			GameMIDlet.enPausa = false;
-			Display.getDisplay(GameMIDlet.midlet).setCurrent(this);
+			if (Display.getDisplay(GameMIDlet.midlet).getCurrent() != this)
+				Display.getDisplay(GameMIDlet.midlet).setCurrent(this);
 		}
 		repaint();
 	}
