@@ -1,0 +1,27 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 7: the street run; runners and bulls run up, and the win past the finish line. */
+public class StreetRunTest {
+
+    @Test
+    public void herdRunsUpAndTheRunIsWonPastTheFinishLine() throws Exception {
+        Phone.toTitle();
+        Phone.newGame();
+        int herdStart = GameCanvas.herds[0].posY;
+        int bullStart = GameCanvas.guards[0].posY;
+        Phone.sleep(500);
+        assertTrue("runners run up", GameCanvas.herds[0].posY < herdStart);
+        assertTrue("bulls run up", GameCanvas.guards[0].posY < bullStart);
+
+        // The rest of the street is skipped.
+        Phone.finishStreet();
+        assertEquals("past the finish line", 3, GameCanvas.board.state);
+        assertTrue(GameCanvas.board.posY < 560);
+        assertTrue(TextPager.text.startsWith(GameCanvas.statusTexts[0]));
+        assertEquals(1, GameCanvas.maxReached);
+        assertEquals("maxReached in the saved record", 1, Phone.record()[28]);
+    }
+}
