@@ -23,5 +23,8 @@ public class StreetRunTest {
         assertTrue(TextPager.text.startsWith(GameCanvas.statusTexts[0]));
         assertEquals(1, GameCanvas.maxReached);
         assertEquals("maxReached in the saved record", 1, Phone.record()[28]);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the arena intro", () -> GameCanvas.state == 14);
+        assertTrue("fire goes on to the arena after a won run", GameCanvas.plaza);
     }
 }
