@@ -598,7 +598,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Cycles language, wrapping to 0 at the length of Menu.languages, reloads the texts and saves the choice.
+	 * Cycles language, wrapping to 0 at the length of Menu.languages, reloads the texts and saves the
+	 * choice.
 	 * gameView.strings is then repointed because loadTexts replaced the optionTexts array rather than
 	 * refilling it.
 	 */
@@ -1018,7 +1019,8 @@ public class GameCanvas extends Canvas implements Runnable {
 							keyMask = 0;
 						}
 					} else if (state == 11) {
-						// Text pages scroll with keys 4 and 128 through the static TextPager.scrollUp and TextPager.scrollDown
+						// Text pages scroll with keys 4 and 128 through the static TextPager.scrollUp and
+						// TextPager.scrollDown
 						// calls; key 512 returns to the state saved by setState.
 						if (keyPending) {
 							switch (keyMask) {
@@ -1426,7 +1428,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Prepares a fields level: places board, creates herdCount herds and six fences, places the
-	 * guards, and hands levelData columns 1, 2, 5 and 6 to board and to the static StepSprite.setDirection and MovingActor.setDiagThreshold.
+	 * guards, and hands levelData columns 1, 2, 5 and 6 to board and to the static
+	 * StepSprite.setDirection and MovingActor.setDiagThreshold.
 	 * Clearing alertA and alertB here resets the run's end conditions.
 	 */
 	public final void setupFields() {
@@ -1536,7 +1539,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		byte oy = 0;
 		byte hw = 0;
 		byte hh = 0;
-		// board.hitOffsetX, hitOffsetY, hitWidth and hitHeight give the probe box offsets used when testing where a herd would
+		// board.hitOffsetX, hitOffsetY, hitWidth and hitHeight give the probe box offsets used when
+		// testing where a herd would
 		// land.
 		ox = board.hitOffsetX;
 		oy = board.hitOffsetY;
@@ -1749,7 +1753,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * When player.hasId(herd.seed) holds and the two are more than 10 px apart on either axis, they
 	 * exchange values through removeId() and nothing counts as a collision. Otherwise, when that test
-	 * fails and result.isEmpty() is false, each takes the other's type, seed, moveX, moveY and both get state = 2.
+	 * fails and result.isEmpty() is false, each takes the other's type, seed, moveX, moveY and both
+	 * get state = 2.
 	 */
 	public static boolean bump(Walker player, JumpSprite herd) {
 		boolean collided = false;
@@ -1815,7 +1820,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Within StepSprite.getDirection() px on both axes, the signs of the offsets pick a direction code: guard left
+	 * Within StepSprite.getDirection() px on both axes, the signs of the offsets pick a direction
+	 * code: guard left
 	 * and above gives 1, right and above 7, left and below 3, right and below 5, and a zero offset
 	 * leaves 0. For dx -5 and dy -3 this gives code 1 with distance 8, passed to each side whose overrideTimer
 	 * exceeds 8.
@@ -2809,7 +2815,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Moves the text 2 px left per step and restarts it at 177 once scrollY plus FontRenderer.stringWidth of the text
+	 * Moves the text 2 px left per step and restarts it at 177 once scrollY plus
+	 * FontRenderer.stringWidth of the text
 	 * drops below 0.
 	 */
 	public static void scrollCredits() {
