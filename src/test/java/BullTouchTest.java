@@ -14,7 +14,7 @@ public class BullTouchTest {
             int livesLeft = 5 - touch;
             Phone.waitFor("the runner to be free again", () -> GameCanvas.board.state == 0);
             Phone.waitFor("a life lost", () -> {
-                GameCanvas.guards[0].setPosition(GameCanvas.board.posX, GameCanvas.board.posY + 15);
+                GameCanvas.guards[0].setPosition(GameCanvas.board.posX - 8, GameCanvas.board.posY + 15);
                 return GameCanvas.board.countdown <= livesLeft;
             });
         }

@@ -88,6 +88,7 @@ public final class Phone {
         }
     }
 
+    /** Waits for the game to get there, then lets the loop finish the step it is in. */
     public static void waitFor(String what, BooleanSupplier done) {
         long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean()) {
@@ -95,6 +96,7 @@ public final class Phone {
                     System.currentTimeMillis() < end);
             sleep(20);
         }
+        sleep(80);
     }
 
     public static void sleep(long ms) {
