@@ -138,8 +138,8 @@ public final class FontRenderer {
     for (i = 0; i < length; i++) {
       if      ((c = text.charAt(i)) == ' ')            blanks++;
       else if    (c == '/')   {
-        // An escape pair is one glyph, so the '/' does not count; raised marks take no width
-        // either, so their letter does not count.
+        // An escape pair is one glyph, so the '/' does not count; raised and lowered marks take no
+        // width either, so their letter does not count.
         extra++;
         if (((nextC = text.charAt(++i)) == 'a')  ||
             (nextC == 'e')               ||
@@ -149,7 +149,7 @@ public final class FontRenderer {
             (nextC == 'v')               || 
             (nextC == 'b')               || 
             (nextC == 'g')               || 
-            (nextC == 'y'))       extra++;               
+            (nextC == 'z'))       extra++;               
       }
     }
     length -= extra;

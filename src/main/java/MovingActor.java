@@ -316,7 +316,7 @@ public abstract class MovingActor {
                 turnRight();
                 turnReady = false;
             }
-        } else if ((keys & 0x10) == 0) {
+        } else if ((keys & 0x20) == 0) {
             turnReady = true;
         }
     }

@@ -71,9 +71,10 @@ public final class TextPager {
                        (beginLine, endLine)).append("&");
                      
                      nLines++;
-                     i          = beginWord;
+                     // i++ below brings i back to beginWord, the first character of the next line
+                     i          = beginWord - 1;
                      lineBroken = true;
-                     beginLine  = i;
+                     beginLine  = beginWord;
                    }
                    else          { beginWord = i + 1;
                                    if (blank) { lineWidth += spaceWidth; endLine = i; }
