@@ -444,6 +444,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				playTime = dis.readLong();
 				maxReached = dis.readByte();
 				language = dis.readByte();
+				slotTimes = new long[NUM_SLOTS];
 				slotBytes = new byte[NUM_SLOTS];
 				for (int j = 0; j < NUM_SLOTS; j++) {
 					StringBuffer timeBuf = new StringBuffer(NUM_SLOTS);
@@ -462,7 +463,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Writes the name padded to 10 chars, playTime, maxReached and language. With recreate the
+	 * Writes the name padded to 10 chars, playTime, maxReached, language and the NUM_SLOTS slot
+	 * entries that loadData reads. With recreate the
 	 * bytes are appended as a new record and 0 is returned. Otherwise they replace the first
 	 * enumerated record and its id is returned, or nothing is written when the store is empty.
 	 * Failures set state 21 and return 0.
@@ -482,6 +484,16 @@ public class GameCanvas extends Canvas implements Runnable {
 				dos.writeLong(playTime);
 				dos.writeByte(maxReached);
 				dos.writeByte(language);
+				for (int j = 0; j < NUM_SLOTS; j++) {
+					// The time as "HH:MM:SS", the form parseTime reads, padded like the name.
+					long secs = slotTimes[j] / 1000;
+					String time = secs / 36000 + "" + secs / 3600 % 10 + ":" + secs / 600 % 6
+							+ secs / 60 % 10 + ":" + secs / 10 % 6 + secs % 10;
+					dos.writeChars(time);
+					for (int k = time.length(); k < NUM_SLOTS; k++)
+						dos.writeChar(' ');
+					dos.writeByte(slotBytes[j]);
+				}
 				byte[] buf = baos.toByteArray();
 				if (!recreate) {
 					id = recEnum.nextRecordId();

@@ -14,6 +14,7 @@ public class SavedProgressTest {
         System.setProperty("user.home", home.getPath());
         Phone.toTitle("--rms", "file");
         Phone.newGame();
+        GameCanvas.slotTimes[3] = 3723000;
         Phone.finishStreet();
         Phone.press(Phone.RIGHT_SOFT);
         Phone.press(Phone.UP);
@@ -33,7 +34,11 @@ public class SavedProgressTest {
         // A new start begins with the values a fresh process holds.
         GameCanvas.maxReached = 0;
         GameCanvas.language = 0;
+        GameCanvas.slotTimes = null;
         Phone.toTitle("--rms", "file");
+        assertEquals(3723000, GameCanvas.slotTimes[3]);
+        GameMIDlet.canvas.loadData();
+        assertEquals("the whole record reads", 6, GameCanvas.state);
         assertEquals(1, GameCanvas.maxReached);
         assertEquals(1, GameCanvas.language);
         assertEquals(GameCanvas.labels[1], "Turn the sound on?");
