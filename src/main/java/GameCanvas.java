@@ -912,6 +912,7 @@ public class GameCanvas extends Canvas implements Runnable {
 									// Key 16384 lays out the pause menu and switches to it.
 									Menu.initializeValues(88, 84, 2, 9, 1, soundOn, 0,
 											(byte) 1);
+									pauseStart = System.currentTimeMillis();
 									setSub((byte) 2);
 									keyMask = 0;
 								} else if (keyMask == 32768) {
@@ -1186,21 +1187,22 @@ public class GameCanvas extends Canvas implements Runnable {
 							} else if (keyMask == 32768) {
 								// Continuing moves to loading (13) or, after the last pair, to the
 								// final text (16).
-								TextPager.wrapLines(aboutTexts[levelIdx], (short) 0,
-										(short) dialogImg.getHeight(),
-										(short) 10, (short) 80,
-										(short) (220 - dialogImg.getHeight()
-												- 10));
 								if (levelIdx == NUM_SLOTS) {
 									TextPager.wrapLines(finalText, (short) 32, (short) 40,
 											(short) 12, (short) 112,
 											(short) 135);
 									setState((byte) 16);
 								} else {
+									TextPager.wrapLines(aboutTexts[levelIdx], (short) 0,
+											(short) dialogImg.getHeight(),
+											(short) 10, (short) 80,
+											(short) (220 - dialogImg.getHeight()
+													- 10));
 									setState((byte) 13);
 								}
 							} else if (keyMask == 16384) {
 								Menu.initializeValues(88, 84, 2, 9, 1, soundOn, 0, (byte) 1);
+								pauseStart = System.currentTimeMillis();
 								setState((byte) 6);
 								setState((byte) 0);
 								setSub((byte) 2);

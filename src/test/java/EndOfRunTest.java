@@ -25,5 +25,20 @@ public class EndOfRunTest {
         Phone.press(Phone.FIRE);
         Phone.waitFor("the title menu", () -> GameCanvas.state == 6);
         assertEquals(1, GameCanvas.levelIdx);
+
+        // Left soft on the result of the last arena goes on to the final text.
+        Phone.newGame();
+        Phone.runIntoSteer();
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitFor("the arena intro", () -> GameCanvas.state == 14);
+        GameCanvas.levelIdx = GameCanvas.NUM_SLOTS - 1;
+        Phone.play();
+        GameCanvas.board.countdown = 1;
+        Phone.waitFor("the end of the arena run", () -> {
+            GameCanvas.guards[0].setPosition(GameCanvas.board.posX - 8, GameCanvas.board.posY + 15);
+            return GameCanvas.state == 15;
+        });
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitFor("the final text", () -> GameCanvas.state == 16);
     }
 }

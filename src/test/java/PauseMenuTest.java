@@ -32,6 +32,7 @@ public class PauseMenuTest {
         Phone.press(Phone.FIRE);
         assertEquals(0, GameCanvas.subState);
         assertTrue("the timer resumes", GameCanvas.elapsed > started);
+        assertTrue("past the paused span only", GameCanvas.elapsed < System.currentTimeMillis());
         Phone.waitFor("the run to go on", () -> GameCanvas.board.posY < y);
 
         Phone.press(Phone.RIGHT_SOFT);
