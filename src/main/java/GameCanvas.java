@@ -312,10 +312,6 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	public static int scrollY;
 
-	static {
-		String[] levelNames = { "2646288", "4646488" };
-	}
-
 	public GameCanvas() {
 		setFullScreenMode(true);
 		// Without a record store the canvas stays in error state 20 and no game thread is started.
@@ -397,12 +393,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	public static void initData(boolean isNew) {
 		if (isNew) {
-			String snap;
-			byte lang;
 			String locale = System.getProperty("microedition.locale");
-			snap = locale.length() > 2 ? locale.substring(0, 2) : locale;
-			lang = snap.equals("es") ? (byte) 0 : (byte) 1;
-			language = lang;
+			String snap = locale.length() > 2 ? locale.substring(0, 2) : locale;
+			language = snap.equals("es") ? (byte) 0 : (byte) 1;
 			playTime = 0;
 			playerName = "";
 			slotTimes = new long[NUM_SLOTS];
@@ -674,7 +667,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		byte idx = 0;
 		while (idx < 6) {
 			guards[idx] = new StepSprite(this, idx);
-			idx = (byte) (idx + 1);
+			idx++;
 		}
 	}
 
@@ -708,7 +701,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * Counts 0..5 and wraps; drawing code uses blink >> 1 (0..2) as a small pulsing pixel offset.
 	 */
 	public static final void tickBlink() {
-		blink = (byte) (blink + 1);
+		blink++;
 		if (blink == 6) {
 			blink = 0;
 		}
@@ -736,28 +729,25 @@ public class GameCanvas extends Canvas implements Runnable {
 						// Each logo screen lasts 3000 ms, or 500 ms once any key has been pressed.
 						// keyPending is not cleared here, so one press shortens all remaining
 						// logos.
-						if (!(keyPending && 500 < dt) && !(3000 < dt)) {
-						} else {
-							state = (byte) (state + 1);
+						if ((keyPending && 500 < dt) || 3000 < dt) {
+							state++;
 							keyMask = 0;
 							stateStart = System.currentTimeMillis();
 						}
 					} else if (state == 2) {
 						long dt = System.currentTimeMillis() - stateStart;
-						if (!(keyPending && 500 < dt) && !(3000 < dt)) {
-						} else {
-							state = (byte) (state + 1);
+						if ((keyPending && 500 < dt) || 3000 < dt) {
+							state++;
 							keyMask = 0;
 							stateStart = System.currentTimeMillis();
 						}
 					} else if (state == 3) {
 						long dt = System.currentTimeMillis() - stateStart;
-						if (!(keyPending && 500 < dt) && !(3000 < dt)) {
-						} else {
+						if ((keyPending && 500 < dt) || 3000 < dt) {
 							// Logos are released when leaving the last one, before the cover image
 							// is loaded.
 							freeLogos();
-							state = (byte) (state + 1);
+							state++;
 							keyMask = 0;
 							stateStart = System.currentTimeMillis();
 						}
@@ -768,11 +758,11 @@ public class GameCanvas extends Canvas implements Runnable {
 							if (keyMask == 32768) {
 								loadCover();
 								soundOn = 1;
-								state = (byte) (state + 1);
+								state++;
 							} else if (keyMask == 16384) {
 								loadCover();
 								soundOn = 0;
-								state = (byte) (state + 1);
+								state++;
 							}
 						}
 					} else if (state == 5) {
@@ -781,11 +771,11 @@ public class GameCanvas extends Canvas implements Runnable {
 						// steps and starts track 2 if sound is on.
 						if (loadImage(loopIdx)) {
 							bannerA.advance((byte) 10);
-							loopIdx = (byte) (loopIdx + 1);
+							loopIdx++;
 						} else {
 							loopIdx = 0;
 							subState = 0;
-							state = (byte) (state + 1);
+							state++;
 							if (soundOn == 1) {
 								playMusic((byte) 2);
 							}
@@ -794,7 +784,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						if (keyPending) {
 							if (keyMask == 0)
 								clearKeys();
-							else if (keyMask == 512 || keyMask == 512) {
+							else if (keyMask == 512) {
 								// Menu.selected holds the chosen menu entry.
 								switch (Menu.selected) {
 								case 0:
@@ -802,8 +792,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										// With maxReached 5 the calendar cursor opens on 6; with
 										// 15 it would be 16 and wraps to 0. With maxReached 0 the
 										// cursor keeps its current value.
-										int next = maxReached + 1;
-										cursorPos = next;
+										cursorPos = maxReached + 1;
 										if (cursorPos == NUM_SLOTS) {
 											cursorPos = 0;
 										}
@@ -859,7 +848,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							if (keyMask == 0)
 								clearKeys();
 							else {
-								if (keyMask == 512 || keyMask == 512) {
+								if (keyMask == 512) {
 									// Only slots up to maxReached + 1 can be started. An odd slot
 									// is rounded up, so cursorPos 3 gives levelIdx 4, and the
 									// loader then uses that row of levelData.
@@ -1122,7 +1111,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						// map, images, entities, an empty step, and then the end at step 4.
 						if (loadMap(loopIdx)) {
 							bannerB.advance((byte) 25);
-							loopIdx = (byte) (loopIdx + 1);
+							loopIdx++;
 						} else {
 							loopIdx = 0;
 							bannerB.reset();
@@ -1342,9 +1331,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					for (int c = 0; c < 10; c++)
 						tileImgs[c + 10 * r] = Image.createImage(tileSize,
 								tileSize);
-				Image raw = null;
-
-				raw = Image.createImage("/tilesetPlaza.png");
+				Image raw = Image.createImage("/tilesetPlaza.png");
 				for (int r = 0; r < 6; r++)
 					for (int c = 0; c < 10; c++)
 						tileImgs[c + 10 * r].getGraphics().drawImage(raw,
@@ -1378,7 +1365,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					for (int c = 0; c < 10; c++)
 						tileImgs[c + 10 * r] = Image.createImage(tileSize,
 								tileSize);
-				Image raw = null;
+				Image raw;
 
 				// Row 8 of levelData uses a separate fields tileset.
 				if (levelIdx == 8) {
@@ -1424,7 +1411,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					toPixel(herdPaths[hi][0], blockH, herdPaths[hi][2], 16),
 					toPixel(herdPaths[hi][1], blockH, herdPaths[hi][3], 16));
 			herds[hi].state = 0;
-			hi = (byte) (hi + 1);
+			hi++;
 		}
 		byte gi = 0;
 		while (gi < 6) {
@@ -1436,7 +1423,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			// Guards 3..5 get one more than column 4 of levelData in their setRange call.
 			int plazaGuardCut = gi > 2 ? 1 : 0;
 			guards[gi].setRange((byte) (levelData[levelIdx][4] + plazaGuardCut));
-			gi = (byte) (gi + 1);
+			gi++;
 		}
 	}
 
@@ -1474,7 +1461,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			herds[hi].facing = 1;
 			herds[hi].wantedDir = 1;
 			herds[hi].state = 0;
-			hi = (byte) (hi + 1);
+			hi++;
 		}
 		byte gi = 0;
 		while (gi < 6) {
@@ -1486,13 +1473,13 @@ public class GameCanvas extends Canvas implements Runnable {
 			guards[gi].wantedDir = 1;
 			guards[gi].setRange((byte) (levelData[levelIdx][4] + (isAlt ? 1 : 0)));
 			guards[gi].state = 0;
-			gi = (byte) (gi + 1);
+			gi++;
 		}
 		fences = new SlideSprite[6];
 		byte fc = 0;
 		while (fc < 6) {
 			fences[fc] = new SlideSprite(this, fc);
-			fc = (byte) (fc + 1);
+			fc++;
 		}
 		byte ff = 0;
 		while (ff < 6) {
@@ -1502,7 +1489,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			fences[ff].facing = 1;
 			fences[ff].wantedDir = 1;
 			fences[ff].state = 0;
-			ff = (byte) (ff + 1);
+			ff++;
 		}
 		board.setRange(levelData[levelIdx][1]);
 		board.setThreshold(levelData[levelIdx][2]);
@@ -1549,17 +1536,12 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * the step that switches to state 15.
 	 */
 	public final void updateGame() {
-		byte ox = 0;
-		byte oy = 0;
-		byte hw = 0;
-		byte hh = 0;
-		// board.hitOffsetX, hitOffsetY, hitWidth and hitHeight give the probe box offsets used when
-		// testing where a herd would
+		// board's hit box offsets and size give the probe box used when testing where a herd would
 		// land.
-		ox = board.hitOffsetX;
-		oy = board.hitOffsetY;
-		hw = board.hitWidth;
-		hh = board.hitHeight;
+		byte ox = board.hitOffsetX;
+		byte oy = board.hitOffsetY;
+		byte hw = board.hitWidth;
+		byte hh = board.hitHeight;
 		checkCollisions();
 		board.updateInput(keyMask);
 		// A run ends when board.state reaches 3 or a guard or fence alert was raised. The plaza,
@@ -1628,21 +1610,19 @@ public class GameCanvas extends Canvas implements Runnable {
 						herds[gi].wantedDir = 0;
 					}
 				} else if (board.posY - herds[gi].posY > 130) {
-					if (!plaza) {
-						boolean d1 = isWalkable(board.posX + gi * 8 + ox,
-								board.posY + 110 + 20 + oy + hh);
-						boolean d2 = isWalkable(board.posX + gi * 8 + ox,
-								board.posY + 110 + 20 + oy);
-						boolean d3 = isWalkable(board.posX + gi * 8 + ox + hw,
-								board.posY + 110 + 20 + oy);
-						boolean d4 = isWalkable(board.posX + gi * 8 + ox + hw,
-								board.posY + 110 + 20 + oy + hh);
-						if (d1 && d2 && d3 && d4) {
-							herds[gi].posY = board.posY + 110 + 20;
-							herds[gi].posX = board.posX + gi * 8;
-							herds[gi].facing = 0;
-							herds[gi].wantedDir = 0;
-						}
+					boolean d1 = isWalkable(board.posX + gi * 8 + ox,
+							board.posY + 130 + oy + hh);
+					boolean d2 = isWalkable(board.posX + gi * 8 + ox,
+							board.posY + 130 + oy);
+					boolean d3 = isWalkable(board.posX + gi * 8 + ox + hw,
+							board.posY + 130 + oy);
+					boolean d4 = isWalkable(board.posX + gi * 8 + ox + hw,
+							board.posY + 130 + oy + hh);
+					if (d1 && d2 && d3 && d4) {
+						herds[gi].posY = board.posY + 130;
+						herds[gi].posX = board.posX + gi * 8;
+						herds[gi].facing = 0;
+						herds[gi].wantedDir = 0;
 					}
 				}
 			}
@@ -1672,21 +1652,19 @@ public class GameCanvas extends Canvas implements Runnable {
 						guards[guardi].wantedDir = 0;
 					}
 				} else if (board.posY - guards[guardi].posY > 130) {
-					if (!plaza) {
-						boolean a1 = isWalkable(board.posX + guardi * 8 + 8,
-								board.posY + 110 + 20 + 4);
-						boolean a2 = isWalkable(board.posX + guardi * 8 + 8,
-								board.posY + 110 + 20 + 4 + 13);
-						boolean a3 = isWalkable(board.posX + guardi * 8 + 8 + 13,
-								board.posY + 110 + 20 + 4);
-						boolean a4 = isWalkable(board.posX + guardi * 8 + 8 + 13,
-								board.posY + 110 + 20 + 4 + 13);
-						if (a1 && a2 && a3 && a4) {
-							guards[guardi].posY = board.posY + 110 + 20;
-							guards[guardi].posX = board.posX + guardi * 8;
-							guards[guardi].facing = 0;
-							guards[guardi].wantedDir = 0;
-						}
+					boolean a1 = isWalkable(board.posX + guardi * 8 + 8,
+							board.posY + 130 + 4);
+					boolean a2 = isWalkable(board.posX + guardi * 8 + 8,
+							board.posY + 130 + 4 + 13);
+					boolean a3 = isWalkable(board.posX + guardi * 8 + 8 + 13,
+							board.posY + 130 + 4);
+					boolean a4 = isWalkable(board.posX + guardi * 8 + 8 + 13,
+							board.posY + 130 + 4 + 13);
+					if (a1 && a2 && a3 && a4) {
+						guards[guardi].posY = board.posY + 130;
+						guards[guardi].posX = board.posX + guardi * 8;
+						guards[guardi].facing = 0;
+						guards[guardi].wantedDir = 0;
 					}
 				}
 			}
@@ -1738,16 +1716,16 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (!skip && herds[hj].state != 1) {
 					steerAway(herds[hj], guards[gk]);
 				}
-				gk = gk + 1;
+				gk++;
 			}
 			if (!skip) {
 				int hl = hj + 1;
 				while (hl < herdCount) {
 					bump(herds[hj], herds[hl]);
-					hl = hl + 1;
+					hl++;
 				}
 			}
-			hj = hj + 1;
+			hj++;
 		}
 	}
 
@@ -1759,7 +1737,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		Rect r = player.getHitBox().intersect(fence.getHitBox());
 		if (!r.isEmpty()) {
 			isWall = true;
-			alertB = isWall;
+			alertB = true;
 		}
 		return isWall;
 	}
@@ -1777,7 +1755,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		int dy = Math.abs(player.posY - herd.posY);
 		if (player.hasId(herd.seed)) {
 			if (dx > 10 || dy > 10) {
-				player.removeId((int) herd.seed);
+				player.removeId(herd.seed);
 				herd.removeId(player.seed);
 				return collided;
 			}
@@ -1995,8 +1973,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		// Stores g for the static helpers, then draws the screen for the current state. Nothing is
 		// drawn while paused or while an earlier paint is still running.
 		screen = g;
-		if (painting || GameMIDlet.enPausa) {
-		} else {
+		if (!painting && !GameMIDlet.enPausa) {
 			painting = true;
 			switch (state) {
 			case 0:
@@ -2253,7 +2230,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						letters[letterIdx[letPos]], (byte) 0);
 				fontMain.drawString(screen, 53 + 7 * letPos, 57, "-", (byte) 2);
 			}
-			letPos = (byte) (letPos + 1);
+			letPos++;
 		}
 	}
 
@@ -2544,9 +2521,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		screen.setClip(0, 0, 176, 220);
 		screen.setColor(16777215);
 		screen.fillRect(0, 0, 176, 220);
-		screen
-				.drawImage(dialogImg, 0, 0, Graphics.TOP
-						| Graphics.LEFT);
+		screen.drawImage(dialogImg, 0, 0, Graphics.TOP | Graphics.LEFT);
 		resetClip();
 	}
 
@@ -2583,7 +2558,6 @@ public class GameCanvas extends Canvas implements Runnable {
 		screen.setColor(color);
 		screen.fillRect(x, y - ((Menu.spaceBetweenItems - 7) >> 1), 176 - (x << 1),
 				Menu.spaceBetweenItems);
-
 	}
 
 	// =========================================================
@@ -2834,7 +2808,6 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * drops below 0.
 	 */
 	public static void scrollCredits() {
-
 		scrollY -= 2;
 		if (scrollY + FontRenderer.stringWidth(gmgTexts[menuSel]) < 0) {
 			scrollY = 177;
