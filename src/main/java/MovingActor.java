@@ -61,7 +61,7 @@ public abstract class MovingActor {
      * Rectangle given as left, top, right, bottom, not width and height.
      */
     public final Rect getHitBox() {
-        return new Rect((posX + hitOffsetX), (posY + hitOffsetY), (posX + hitOffsetX + hitWidth), (posY + hitOffsetY + hitHeight));
+        return new Rect(posX + hitOffsetX, posY + hitOffsetY, posX + hitOffsetX + hitWidth, posY + hitOffsetY + hitHeight);
     }
 
     public final void setRange(byte range) {
@@ -71,7 +71,7 @@ public abstract class MovingActor {
 
     public final void setFallbackDir(byte dir, byte ticks) {
         fallbackDir = dir;
-        overrideTimer = ticks; //override ticks
+        overrideTimer = ticks;
     }
 
     /**
@@ -144,7 +144,7 @@ public abstract class MovingActor {
             resolveCollision();
             animateStep();
         }
-        if (posY < floorY && GameCanvas.plaza == false) {
+        if (posY < floorY && !GameCanvas.plaza) {
             state = 3;
         }
     }
@@ -173,7 +173,7 @@ public abstract class MovingActor {
             animateStep();
             advanceAnim();
         }
-        if (posY < floorY && GameCanvas.plaza == false) {
+        if (posY < floorY && !GameCanvas.plaza) {
             state = 3;
         }
     }
@@ -186,9 +186,8 @@ public abstract class MovingActor {
     }
 
     public final void applyFlags(int keys) {
-        // 512 masked is 0 or 512, so this tests whether that key bit is set; then velocity is
-        // zeroed.
-        if ((keys & 512) > 200) {
+        // While key bit 512 is held the velocity is zeroed.
+        if ((keys & 512) != 0) {
             velY = velX = 0;
         } else {
             setVelocityFromDirection();
@@ -212,9 +211,9 @@ public abstract class MovingActor {
         int i = 0;
         // Tile coordinates are 16 pixels; j and k are the cell, l the tile row inside the cell,
         // with a 16-pixel downward bias on y.
-        int j = (byte) ((posX / 16) / GameCanvas.mapTileW);
-        int k = (byte) ((posY + 16) / 16 / GameCanvas.mapTileH);
-        int l = (byte) ((posY + 16) / 16 % GameCanvas.mapTileH);
+        int j = posX / 16 / GameCanvas.mapTileW;
+        int k = (posY + 16) / 16 / GameCanvas.mapTileH;
+        int l = (posY + 16) / 16 % GameCanvas.mapTileH;
         if (GameCanvas.plaza) {
             if (wanderTimer == 50) {
                 // Seeded from time plus the actor index so actors updated in the same millisecond
@@ -248,7 +247,7 @@ public abstract class MovingActor {
             // does.
             wanderTimer += seed;
             // route table: fixed turns on certain map tiles
-            if (((j == 4) && (k == 11)) && (l == 3)) {
+            if (j == 4 && k == 11 && l == 3) {
                 wantedDir = 0;
                 // A route turn also widens horizontal range to match vertical.
                 rangeX = rangeY;
@@ -276,14 +275,14 @@ public abstract class MovingActor {
         }
         // Turns at most one step per tick toward the target, taking the shorter way round the
         // eight directions.
-        if ((facing != targetDir)) {
+        if (facing != targetDir) {
             if (targetDir == 0) {
                 if (8 - facing >= facing) {
                     turnLeft();
                 } else {
                     turnRight();
                 }
-            } else if ((targetDir > facing)) {
+            } else if (targetDir > facing) {
                 if (targetDir - facing > (facing + 8) - targetDir) {
                     turnLeft();
                 } else {
@@ -307,7 +306,7 @@ public abstract class MovingActor {
             } else {
                 pressTicks++;
             }
-        } else if ((keys & 0x10) == 0) {
+        } else {
             pressTicks = 0;
             fireHeld = true;
         }
@@ -316,7 +315,7 @@ public abstract class MovingActor {
                 turnRight();
                 turnReady = false;
             }
-        } else if ((keys & 0x20) == 0) {
+        } else {
             turnReady = true;
         }
     }
@@ -333,7 +332,7 @@ public abstract class MovingActor {
             byte byte1 = (byte) (moveX == 0 ? 0 : moveX / Math.abs(moveX));
             // Same direction or starting from rest: velocity accumulates and one pixel is added
             // per threshold, capped at range.
-            if ((byte0 == byte1) && (byte0 != 0) || (byte0 != 0) && (byte1 == 0)) {
+            if (byte0 == byte1 && byte0 != 0 || byte0 != 0 && byte1 == 0) {
                 accX += velX;
                 if (accX >= threshold) {
                     accX = 0;
@@ -346,7 +345,7 @@ public abstract class MovingActor {
                         moveX--;
                     }
                 }
-            } else if ((byte0 != byte1)) {
+            } else if (byte0 != byte1) {
                 accX += 50 * -byte1;
                 if (accX >= diagThreshold) {
                     accX = 0;
@@ -358,7 +357,7 @@ public abstract class MovingActor {
             }
             byte0 = (byte) (velY == 0 ? 0 : velY / Math.abs(velY));
             byte1 = (byte) (moveY == 0 ? 0 : moveY / Math.abs(moveY));
-            if ((byte0 == byte1) && (byte0 != 0) || (byte0 != 0) && (byte1 == 0)) {
+            if (byte0 == byte1 && byte0 != 0 || byte0 != 0 && byte1 == 0) {
                 accY += velY;
                 if (accY >= threshold) {
                     accY = 0;
@@ -373,7 +372,7 @@ public abstract class MovingActor {
                         moveY--;
                     }
                 }
-            } else if ((byte0 != byte1)) {
+            } else if (byte0 != byte1) {
                 accY += 50 * -byte1;
                 if (accY >= diagThreshold) {
                     accY = 0;
@@ -391,26 +390,26 @@ public abstract class MovingActor {
      * one pixel until all are passable.
      */
     public final void resolveCollision() {
-        boolean flag = GameCanvas.isWalkable(posX + hitOffsetX + moveX, (short) (posY + hitOffsetY + moveY));
-        boolean flag1 = GameCanvas.isWalkable(posX + hitOffsetX + moveX, (short) ((posY + hitOffsetY + hitHeight) + moveY));
-        boolean flag2 = GameCanvas.isWalkable((posX + hitOffsetX + hitWidth) + moveX, (short) (posY + hitOffsetY + moveY));
-        boolean flag3 = GameCanvas.isWalkable((posX + hitOffsetX + hitWidth) + moveX, (short) ((posY + hitOffsetY + hitHeight) + moveY));
+        boolean flag = GameCanvas.isWalkable(posX + hitOffsetX + moveX, posY + hitOffsetY + moveY);
+        boolean flag1 = GameCanvas.isWalkable(posX + hitOffsetX + moveX, posY + hitOffsetY + hitHeight + moveY);
+        boolean flag2 = GameCanvas.isWalkable(posX + hitOffsetX + hitWidth + moveX, posY + hitOffsetY + moveY);
+        boolean flag3 = GameCanvas.isWalkable(posX + hitOffsetX + hitWidth + moveX, posY + hitOffsetY + hitHeight + moveY);
         // Loop ends at zero move if the current spot is passable; if not, it never ends.
-        while ((!flag || !flag1 || !flag2 || !flag3)) {
+        while (!flag || !flag1 || !flag2 || !flag3) {
             if (moveY > 0) {
                 moveY--;
             } else if (moveY < 0) {
                 moveY++;
             }
-            if ((moveX > 0)) {
+            if (moveX > 0) {
                 moveX--;
-            } else if ((moveX < 0)) {
+            } else if (moveX < 0) {
                 moveX++;
             }
-            flag = GameCanvas.isWalkable(posX + hitOffsetX + moveX, (short) (posY + hitOffsetY + moveY));
-            flag1 = GameCanvas.isWalkable(posX + hitOffsetX + moveX, (short) ((posY + hitOffsetY + hitHeight) + moveY));
-            flag2 = GameCanvas.isWalkable((posX + hitOffsetX + hitWidth) + moveX, (short) (posY + hitOffsetY + moveY));
-            flag3 = GameCanvas.isWalkable((posX + hitOffsetX + hitWidth) + moveX, (short) ((posY + hitOffsetY + hitHeight) + moveY));
+            flag = GameCanvas.isWalkable(posX + hitOffsetX + moveX, posY + hitOffsetY + moveY);
+            flag1 = GameCanvas.isWalkable(posX + hitOffsetX + moveX, posY + hitOffsetY + hitHeight + moveY);
+            flag2 = GameCanvas.isWalkable(posX + hitOffsetX + hitWidth + moveX, posY + hitOffsetY + moveY);
+            flag3 = GameCanvas.isWalkable(posX + hitOffsetX + hitWidth + moveX, posY + hitOffsetY + hitHeight + moveY);
             // Facing is snapped away from the blocked corners; outside free roam it favours upward
             // headings.
             if (GameCanvas.plaza) {
@@ -527,9 +526,9 @@ public abstract class MovingActor {
         // First three ticks show successive 26-pixel frames; after that a fixed frame on a lower
         // row.
         if (stateTicks < 3) {
-            g.drawImage(img, posX - (stateTicks * 26), posY - 204, 20);
+            g.drawImage(img, posX - (stateTicks * 26), posY - 204, Graphics.TOP | Graphics.LEFT);
         } else {
-            g.drawImage(img, posX, posY - 237, 20);
+            g.drawImage(img, posX, posY - 237, Graphics.TOP | Graphics.LEFT);
         }
     }
 }

@@ -3,20 +3,8 @@ import javax.microedition.lcdui.Image;
 
 public final class SlideSprite extends MovingActor {
 
-  /**
-   * The frames table is local and never stored, so drawSprite does not use it.
-   */
   public  SlideSprite            (GameCanvas is, byte number) { 
     super      (is, number);  
-    
-    byte[][] frames = new byte[][] {{ 0, 2, 1, 2 },
-                                    { 0, 2, 1, 2 },
-                                    { 0, 2, 1, 2 },
-                                    { 0, 2, 1, 2 },
-                                    { 0, 2, 1, 2 },
-                                    { 0, 2, 1, 2 },
-                                    { 0, 2, 1, 2 },
-                                    { 0, 2, 1, 2 }};
     
     offsets    = new byte[]   {0, 2, 3, 1, 3, 2};
     type       = 3;

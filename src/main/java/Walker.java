@@ -23,10 +23,7 @@ public final class Walker extends MovingActor {
      */
     public final boolean tickCountdown() {
         countdown--;
-        if (countdown <= 0) {
-            return true;
-        }
-        return false;
+        return countdown <= 0;
     }
 
     public final void resetCountdown() {
@@ -38,41 +35,41 @@ public final class Walker extends MovingActor {
         // Body strip is 21 pixels tall; the sheet column comes from frameTable, the row from
         // facing, offset 36 pixels down the sheet.
         graphics.setClip(x, y + 12, width, 21);
-        graphics.drawImage(image, x - (frameTable[facing][animOffset] * width), y + 12 - (21 * facing + 36), 20);
+        graphics.drawImage(image, x - (frameTable[facing][animOffset] * width), y + 12 - (21 * facing + 36), Graphics.TOP | Graphics.LEFT);
         // Head strip is 18 pixels tall, clip shifted right by one; the frame is picked by facing
         // and, facing 0 only, stepCycle.
         graphics.setClip(x + 1, y, width, 18);
-        if ((facing == 0)) {
-            if (((stepCycle == 3))) {
-                graphics.drawImage(image, x - (2 * width), y - 18, 20);
+        if (facing == 0) {
+            if (stepCycle == 3) {
+                graphics.drawImage(image, x - (2 * width), y - 18, Graphics.TOP | Graphics.LEFT);
             } else if (stepCycle == 4) {
-                graphics.drawImage(image, x - width, y - 18, 20);
+                graphics.drawImage(image, x - width, y - 18, Graphics.TOP | Graphics.LEFT);
             } else if (stepCycle == 1) {
-                graphics.drawImage(image, x - width, y, 20);
+                graphics.drawImage(image, x - width, y, Graphics.TOP | Graphics.LEFT);
             } else {
-                graphics.drawImage(image, x, y, 20);
+                graphics.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
             }
         }
-        if ((facing == 1)) {
-            graphics.drawImage(image, x - width, y, 20);
+        if (facing == 1) {
+            graphics.drawImage(image, x - width, y, Graphics.TOP | Graphics.LEFT);
         }
-        if ((facing == 2)) {
-            graphics.drawImage(image, x - width, y, 20);
+        if (facing == 2) {
+            graphics.drawImage(image, x - width, y, Graphics.TOP | Graphics.LEFT);
         }
-        if ((facing == 3)) {
-            graphics.drawImage(image, x - (2 * width), y, 20);
+        if (facing == 3) {
+            graphics.drawImage(image, x - (2 * width), y, Graphics.TOP | Graphics.LEFT);
         }
-        if ((facing == 4)) {
-            graphics.drawImage(image, x, y - 18, 20);
+        if (facing == 4) {
+            graphics.drawImage(image, x, y - 18, Graphics.TOP | Graphics.LEFT);
         }
-        if ((facing == 5)) {
-            graphics.drawImage(image, x - (2 * width), y - 18, 20);
+        if (facing == 5) {
+            graphics.drawImage(image, x - (2 * width), y - 18, Graphics.TOP | Graphics.LEFT);
         }
-        if ((facing == 6)) {
-            graphics.drawImage(image, x - width, y - 18, 20);
+        if (facing == 6) {
+            graphics.drawImage(image, x - width, y - 18, Graphics.TOP | Graphics.LEFT);
         }
-        if ((facing == 7)) {
-            graphics.drawImage(image, x - width, y - 18, 20);
+        if (facing == 7) {
+            graphics.drawImage(image, x - width, y - 18, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -83,30 +80,30 @@ public final class Walker extends MovingActor {
     public final void drawTrail(Graphics graphics,
             Image image, int x, int y, int width, int height) {
         if (moveX != 0 || moveY != 0) {
-            if ((facing == 0)) {
+            if (facing == 0) {
                 graphics.setClip(x + 3, y + 32, width, height);
-                graphics.drawImage(image, (x + 3) - (width * animFrame), y + 32, 20);
-            } else if ((facing == 1)) {
+                graphics.drawImage(image, (x + 3) - (width * animFrame), y + 32, Graphics.TOP | Graphics.LEFT);
+            } else if (facing == 1) {
                 graphics.setClip(x - 10, y + 23, width, height);
-                graphics.drawImage(image, (x - 10) - (width * animFrame), y + 23, 20);
-            } else if ((facing == 2)) {
+                graphics.drawImage(image, (x - 10) - (width * animFrame), y + 23, Graphics.TOP | Graphics.LEFT);
+            } else if (facing == 2) {
                 graphics.setClip(x - 21, y + 16, width, height);
-                graphics.drawImage(image, (x - 21) - (width * animFrame), y + 16, 20);
-            } else if ((facing == 3)) {
+                graphics.drawImage(image, (x - 21) - (width * animFrame), y + 16, Graphics.TOP | Graphics.LEFT);
+            } else if (facing == 3) {
                 graphics.setClip(x - 21, y + 10, width, height);
-                graphics.drawImage(image, (x - 21) - (width * animFrame), y + 10, 20);
-            } else if ((facing == 4)) {
+                graphics.drawImage(image, (x - 21) - (width * animFrame), y + 10, Graphics.TOP | Graphics.LEFT);
+            } else if (facing == 4) {
                 graphics.setClip(x + 3, y + 5, width, height);
-                graphics.drawImage(image, (x + 3) - (width * animFrame), y + 5, 20);
-            } else if ((facing == 5)) {
+                graphics.drawImage(image, (x + 3) - (width * animFrame), y + 5, Graphics.TOP | Graphics.LEFT);
+            } else if (facing == 5) {
                 graphics.setClip(x + 25, y + 10, width, height);
-                graphics.drawImage(image, (x + 25) - (width * animFrame), y + 10, 20);
-            } else if ((facing == 6)) {
+                graphics.drawImage(image, (x + 25) - (width * animFrame), y + 10, Graphics.TOP | Graphics.LEFT);
+            } else if (facing == 6) {
                 graphics.setClip(x + 25, y + 16, width, height);
-                graphics.drawImage(image, (x + 25) - (width * animFrame), y + 16, 20);
-            } else if ((facing == 7)) {
+                graphics.drawImage(image, (x + 25) - (width * animFrame), y + 16, Graphics.TOP | Graphics.LEFT);
+            } else if (facing == 7) {
                 graphics.setClip(x + 16, y + 23, width, height);
-                graphics.drawImage(image, (x + 16) - (width * animFrame), y + 23, 20);
+                graphics.drawImage(image, (x + 16) - (width * animFrame), y + 23, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
