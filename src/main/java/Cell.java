@@ -2,12 +2,12 @@ public final class Cell {
   /**
    * The first argument is ignored.
    */
-  public  Cell        (byte nill, byte r, int x, int y) {
-    kind   = r;
-    column = x;
-    row    = y;
+  public  Cell        (byte type, byte senderId, int senderMoveX, int senderMoveY) {
+    id     = senderId;
+    moveX  = senderMoveX;
+    moveY  = senderMoveY;
   }
   
-  public byte   kind;
-  public int    column, row;
+  public byte   id;
+  public int    moveX, moveY;
 }

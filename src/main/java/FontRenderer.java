@@ -31,12 +31,12 @@ public final class FontRenderer {
   
   public  void      drawString   (Graphics g, int x, int y, String text) {
     int length, i, frameX, frameY, c, drawY;
-    boolean skipChar, rC, lC;
+    boolean skipChar, raised, lowered;
     
     length    = text.length();
     for (i = 0; i < length; i++) {
       c        = text.charAt(i);
-      skipChar = rC = lC = false;
+      skipChar = raised = lowered = false;
       
       // Letters of either case share glyph indices 0 to 25, and digits land at 28 to 37 because
       // '0' is 48 and 48 - 20 = 28.
@@ -62,16 +62,16 @@ public final class FontRenderer {
         case 'A':  c = 68;            break;
         case 'O':  c = 67;            break;
         case 'Y':  c = 66;            break;
-        case 'a':  c = 61; rC = true; break;
-        case 'e':  c = 62; rC = true; break;
-        case 'i':  c = 63; rC = true; break;
-        case 'o':  c = 64; rC = true; break;
+        case 'a':  c = 61; raised = true; break;
+        case 'e':  c = 62; raised = true; break;
+        case 'i':  c = 63; raised = true; break;
+        case 'o':  c = 64; raised = true; break;
         case 'X':  c = 69;            break;
-        case 'n':  c = 70; rC = true; break;
-        case 'v':  c = 71; rC = true; break;
-        case 'b':  c = 72; rC = true; break;
-        case 'g':  c = 73; rC = true; break;
-        case 'z':  c = 74; lC = true; break;
+        case 'n':  c = 70; raised = true; break;
+        case 'v':  c = 71; raised = true; break;
+        case 'b':  c = 72; raised = true; break;
+        case 'g':  c = 73; raised = true; break;
+        case 'z':  c = 74; lowered = true; break;
         case 'l':  c = 75;            break;
         default: break;
         } } 
@@ -100,8 +100,8 @@ public final class FontRenderer {
         frameY = c / 14 * CHAR_SPRITE_HEIGHT;
         
         drawY = y;
-        if (rC)  drawY = y - 3;
-        if (lC)  drawY = y + 2;
+        if (raised)  drawY = y - 3;
+        if (lowered)  drawY = y + 2;
       
         // The clip limits drawing to one 5 by 7 cell, and the sheet is shifted so that the chosen
         // glyph sits under it.
@@ -109,7 +109,7 @@ public final class FontRenderer {
         g.drawImage(sprFonts, x - frameX, drawY - frameY, 0);
         
         // marks are drawn over the previous glyph and take no width
-        if (! rC && ! lC)  x += CHAR_SPRITE_GAP + CHAR_SPRITE_WIDTH;
+        if (! raised && ! lowered)  x += CHAR_SPRITE_GAP + CHAR_SPRITE_WIDTH;
       } else               x += SPACE_WIDTH + CHAR_SPRITE_GAP;
     }
   }

@@ -1392,7 +1392,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	public final void setupPlaza() {
 		board.state = 0;
-		board.resetCountdown();
+		board.resetLives();
 		viewRows = 13;
 		plaza = true;
 		alertA = false;
@@ -1430,12 +1430,12 @@ public class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Prepares a fields level: places board, creates herdCount herds and six fences, places the
 	 * guards, and hands levelData columns 1, 2, 5 and 6 to board and to the static
-	 * StepSprite.setDirection and MovingActor.setDiagThreshold.
+	 * StepSprite.setAlertDistance and MovingActor.setBrakeThreshold.
 	 * Clearing alertA and alertB here resets the run's end conditions.
 	 */
 	public final void setupFields() {
 		viewRows = 14;
-		board.resetCountdown();
+		board.resetLives();
 		fenceCount = 6;
 		plaza = false;
 		alertA = false;
@@ -1456,8 +1456,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			herds[hi].setPosition(
 					toPixel(herdSpawns[hi][0], blockW, herdSpawns[hi][2], 16),
 					toPixel(herdSpawns[hi][1], blockH, herdSpawns[hi][3], 16));
-			// For a non-negative seed, seed % 7 + 1 keeps the value passed to setRange() in 1..7.
-			herds[hi].setRange((byte) (herds[hi].seed % 7 + 1));
+			// For a non-negative id, id % 7 + 1 keeps the value passed to setRange() in 1..7.
+			herds[hi].setRange((byte) (herds[hi].id % 7 + 1));
 			herds[hi].facing = 1;
 			herds[hi].wantedDir = 1;
 			herds[hi].state = 0;
@@ -1493,8 +1493,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		board.setRange(levelData[levelIdx][1]);
 		board.setThreshold(levelData[levelIdx][2]);
-		StepSprite.setDirection(levelData[levelIdx][5]);
-		MovingActor.setDiagThreshold(levelData[levelIdx][6]);
+		StepSprite.setAlertDistance(levelData[levelIdx][5]);
+		MovingActor.setBrakeThreshold(levelData[levelIdx][6]);
 	}
 
 	/**
@@ -1561,20 +1561,20 @@ public class GameCanvas extends Canvas implements Runnable {
 				maxReached = levelIdx;
 				saveData();
 				int tip;
-				// With board.countdown 3, tip is 4 and the message is statusTexts[0] + statusTexts[2] +
+				// With board.lives 3, tip is 4 and the message is statusTexts[0] + statusTexts[2] +
 				// "2" + statusTexts[4]; with 5 it is statusTexts[0] + statusTexts[1].
-				if (board.countdown == 4) {
+				if (board.lives == 4) {
 					tip = 3;
-				} else if (board.countdown == 5) {
+				} else if (board.lives == 5) {
 					tip = 1;
 				} else {
 					tip = 4;
 				}
-				if (board.countdown == 5) {
+				if (board.lives == 5) {
 					endMsg = statusTexts[0] + statusTexts[tip];
 				} else {
 					endMsg = statusTexts[0] + statusTexts[2]
-							+ (5 - board.countdown) + statusTexts[tip];
+							+ (5 - board.lives) + statusTexts[tip];
 				}
 			}
 			TextPager.wrapLines(endMsg, (short) 32, (short) 40, (short) 12, (short) 112,
@@ -1697,8 +1697,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (!isNearPlayer) {
 				steerAway(board, guards[gi]);
 			} else {
-				// alertA takes board.tickCountdown()'s result each time a guard touches board.
-				alertA = board.tickCountdown();
+				// alertA takes board.loseLife()'s result each time a guard touches board.
+				alertA = board.loseLife();
 			}
 			gi++;
 		}
@@ -1743,9 +1743,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * When player.hasId(herd.seed) holds and the two are more than 10 px apart on either axis, they
+	 * When player.hasId(herd.id) holds and the two are more than 10 px apart on either axis, they
 	 * exchange values through removeId() and nothing counts as a collision. Otherwise, when that test
-	 * fails and result.isEmpty() is false, each takes the other's type, seed, moveX, moveY and both
+	 * fails and result.isEmpty() is false, each takes the other's type, id, moveX, moveY and both
 	 * get state = 2.
 	 */
 	public static boolean bump(Walker player, JumpSprite herd) {
@@ -1753,18 +1753,18 @@ public class GameCanvas extends Canvas implements Runnable {
 		Rect result = player.getHitBox().intersect(herd.getHitBox());
 		int dx = Math.abs(player.posX - herd.posX);
 		int dy = Math.abs(player.posY - herd.posY);
-		if (player.hasId(herd.seed)) {
+		if (player.hasId(herd.id)) {
 			if (dx > 10 || dy > 10) {
-				player.removeId(herd.seed);
-				herd.removeId(player.seed);
+				player.removeId(herd.id);
+				herd.removeId(player.id);
 				return collided;
 			}
 		}
-		if (!player.hasId(herd.seed) && !result.isEmpty()) {
+		if (!player.hasId(herd.id) && !result.isEmpty()) {
 			collided = true;
-			player.addInput(herd.type, herd.seed, herd.moveX, herd.moveY);
+			player.addInput(herd.type, herd.id, herd.moveX, herd.moveY);
 			player.state = 2;
-			herd.addInput(player.type, player.seed, player.moveX, player.moveY);
+			herd.addInput(player.type, player.id, player.moveX, player.moveY);
 			herd.state = 2;
 		}
 		return collided;
@@ -1772,7 +1772,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Acts only when r.isEmpty() is false and the actor's state is not already 1, so an actor is caught
-	 * once. It takes the guard's type, seed, moveX, moveY and state becomes 1, which sortByY and drawWorld
+	 * once. It takes the guard's type, id, moveX, moveY and state becomes 1, which sortByY and drawWorld
 	 * treat specially.
 	 */
 	public static boolean caught(MovingActor actor, StepSprite guard) {
@@ -1780,7 +1780,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		Rect r = actor.getHitBox().intersect(guard.getHitBox());
 		if (!r.isEmpty() && actor.state != 1) {
 			isCaught = true;
-			actor.addInput(guard.type, guard.seed, guard.moveX, guard.moveY);
+			actor.addInput(guard.type, guard.id, guard.moveX, guard.moveY);
 			actor.state = 1;
 		}
 		return isCaught;
@@ -1794,25 +1794,25 @@ public class GameCanvas extends Canvas implements Runnable {
 		Rect result = first.getHitBox().intersect(second.getHitBox());
 		int dx = Math.abs(first.posX - second.posX);
 		int dy = Math.abs(first.posY - second.posY);
-		if (first.hasId(second.seed)) {
+		if (first.hasId(second.id)) {
 			if (dx > 10 || dy > 10) {
-				first.removeId(second.seed);
-				second.removeId(first.seed);
+				first.removeId(second.id);
+				second.removeId(first.id);
 				return crashed;
 			}
 		}
-		if (!first.hasId(second.seed) && !result.isEmpty()) {
+		if (!first.hasId(second.id) && !result.isEmpty()) {
 			crashed = true;
-			first.addInput(second.type, second.seed, second.moveX, second.moveY);
+			first.addInput(second.type, second.id, second.moveX, second.moveY);
 			first.state = 2;
-			second.addInput(first.type, first.seed, first.moveX, first.moveY);
+			second.addInput(first.type, first.id, first.moveX, first.moveY);
 			second.state = 2;
 		}
 		return crashed;
 	}
 
 	/**
-	 * Within StepSprite.getDirection() px on both axes, the signs of the offsets pick a direction
+	 * Within StepSprite.getAlertDistance() px on both axes, the signs of the offsets pick a direction
 	 * code: guard left
 	 * and above gives 1, right and above 7, left and below 3, right and below 5, and a zero offset
 	 * leaves 0. For dx -5 and dy -3 this gives code 1 with distance 8, passed to each side whose overrideTimer
@@ -1824,7 +1824,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		int dy = guard.posY - actor.posY;
 		int dxA = Math.abs(dx);
 		int dyA = Math.abs(dy);
-		byte alertDist = StepSprite.getDirection();
+		byte alertDist = StepSprite.getAlertDistance();
 		if (dxA < alertDist && dyA < alertDist) {
 			if (dx < 0 && dy < 0) {
 				dir = 1;
@@ -2448,7 +2448,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Clears an 18-px footer band, then draws the labels and board.countdown copies of the player image.
+	 * Clears an 18-px footer band, then draws the labels and board.lives copies of the player image.
 	 */
 	public static void drawFooter() {
 		resetClip();
@@ -2486,7 +2486,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	public static void drawLives() {
 		int lvI = 0;
-		while (lvI < board.countdown) {
+		while (lvI < board.lives) {
 			screen.setClip(50 + 16 * lvI, 202, 26, 18);
 			screen.drawImage(actorImgs[0], 50 + 16 * lvI, 184,
 					Graphics.TOP | Graphics.LEFT);

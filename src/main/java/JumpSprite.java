@@ -16,8 +16,8 @@ public final class JumpSprite extends MovingActor {
                              {0, 1, 2, 1},
                              {0, 1, 2, 1}};
 
-  public  JumpSprite             (GameCanvas  is, byte number) { 
-    super    (is, number); 
+  public  JumpSprite             (GameCanvas  canvas, byte index) { 
+    super    (canvas, index); 
 
     type = 1;
   }

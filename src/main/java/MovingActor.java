@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 public abstract class MovingActor {
 
     public GameCanvas canvas;
-    public byte seed;
+    public byte id;
     public byte type;
     public int posX;
     public int posY;
@@ -23,7 +23,7 @@ public abstract class MovingActor {
     public int rangeY;
     public byte stepPhase;
     public byte stepCycle;
-    public static int diagThreshold;
+    public static int brakeThreshold;
     public int threshold;
     public byte state;
     public byte animOffset;
@@ -46,13 +46,13 @@ public abstract class MovingActor {
     public byte hitWidth = 10;
     public byte hitHeight = 10;
     public int pressTicks = 0;
-    public boolean fireHeld = true;
-    public boolean turnReady = true;
-    public int floorY = 560;
+    public boolean leftTurnReady = true;
+    public boolean rightTurnReady = true;
+    public int finishLineY = 560;
 
     public MovingActor(GameCanvas gameCanvas, byte index) {
         canvas = gameCanvas;
-        seed = index;
+        id = index;
         animOffset = (byte) (index % 4);
         stepPhase = 0;
     }
@@ -78,10 +78,10 @@ public abstract class MovingActor {
      * At most two inputs are kept per tick; extra ones are dropped until applyInputs clears the
      * list.
      */
-    public final void addInput(byte kind, byte variant, int column,
-            int row) {
+    public final void addInput(byte otherType, byte otherId, int otherMoveX,
+            int otherMoveY) {
         if (inputs.size() < 2) {
-            inputs.addElement(new Cell(kind, variant, column, row));
+            inputs.addElement(new Cell(otherType, otherId, otherMoveX, otherMoveY));
         }
     }
 
@@ -90,25 +90,25 @@ public abstract class MovingActor {
     }
 
     /**
-     * Move becomes the integer mean of the queued columns and rows, so (3,1) and (4,2) give (3,1);
-     * each kind is recorded in seenIds.
+     * Move becomes the integer mean of the queued moves, so (3,1) and (4,2) give (3,1); each
+     * sender's id is recorded in seenIds.
      */
     public final void applyInputs() {
-        int i = 0;
-        int j = 0;
-        int k = 0;
+        int sumX = 0;
+        int count = 0;
+        int sumY = 0;
         if (!inputs.isEmpty()) {
-            j = inputs.size();
+            count = inputs.size();
             Cell cell;
             for (final Enumeration enumeration = inputs.elements(); enumeration.hasMoreElements();) {
                 cell = (Cell) enumeration.nextElement();
-                i += cell.column;
-                k += cell.row;
-                seenIds.addElement(new Integer(cell.kind));
+                sumX += cell.moveX;
+                sumY += cell.moveY;
+                seenIds.addElement(new Integer(cell.id));
             }
 
-            moveX = i / j;
-            moveY = k / j;
+            moveX = sumX / count;
+            moveY = sumY / count;
         }
         // Cleared even when empty so the next tick starts fresh.
         inputs.removeAllElements();
@@ -120,7 +120,7 @@ public abstract class MovingActor {
 
     /**
      * State 0 roams, 1 holds still for four ticks then resumes, 2 applies queued inputs once;
-     * above the floor line outside free roam the state becomes 3, which no branch handles.
+     * above the finish line outside free roam the state becomes 3, which no branch handles.
      */
     public final void update() {
         if (state == 0) {
@@ -144,7 +144,7 @@ public abstract class MovingActor {
             resolveCollision();
             animateStep();
         }
-        if (posY < floorY && !GameCanvas.plaza) {
+        if (posY < finishLineY && !GameCanvas.plaza) {
             state = 3;
         }
     }
@@ -173,7 +173,7 @@ public abstract class MovingActor {
             animateStep();
             advanceAnim();
         }
-        if (posY < floorY && !GameCanvas.plaza) {
+        if (posY < finishLineY && !GameCanvas.plaza) {
             state = 3;
         }
     }
@@ -203,26 +203,26 @@ public abstract class MovingActor {
         posY = y;
     }
 
-    public static void setDiagThreshold(byte value) {
-        diagThreshold = value * 100;
+    public static void setBrakeThreshold(byte value) {
+        brakeThreshold = value * 100;
     }
 
     public final void chooseDirection() {
-        int i = 0;
-        // Tile coordinates are 16 pixels; j and k are the cell, l the tile row inside the cell,
+        int roll = 0;
+        // Tiles are 16 pixels; blockX and blockY are the block, tileY the tile row inside the block,
         // with a 16-pixel downward bias on y.
-        int j = posX / 16 / GameCanvas.mapTileW;
-        int k = (posY + 16) / 16 / GameCanvas.mapTileH;
-        int l = (posY + 16) / 16 % GameCanvas.mapTileH;
+        int blockX = posX / 16 / GameCanvas.mapTileW;
+        int blockY = (posY + 16) / 16 / GameCanvas.mapTileH;
+        int tileY = (posY + 16) / 16 % GameCanvas.mapTileH;
         if (GameCanvas.plaza) {
             if (wanderTimer == 50) {
                 // Seeded from time plus the actor index so actors updated in the same millisecond
                 // get different draws.
-                Random rand = new Random(System.currentTimeMillis() + seed);
-                i = rand.nextInt();
-                i = Math.abs(i);
-                i %= 8;
-                wantedDir = (byte) i;
+                Random rand = new Random(System.currentTimeMillis() + id);
+                roll = rand.nextInt();
+                roll = Math.abs(roll);
+                roll %= 8;
+                wantedDir = (byte) roll;
                 wanderTimer = 0;
             }
 
@@ -230,37 +230,37 @@ public abstract class MovingActor {
         } else {
             // Wandering only re-aims when type is 1, choosing among up, up-right and up-left.
             if (wanderTimer > 200 && type == 1) {
-                Random rand = new Random(System.currentTimeMillis() + seed);
-                i = rand.nextInt();
-                i = Math.abs(i);
-                i %= 3;
-                if (i == 0) {
+                Random rand = new Random(System.currentTimeMillis() + id);
+                roll = rand.nextInt();
+                roll = Math.abs(roll);
+                roll %= 3;
+                if (roll == 0) {
                     wantedDir = 0;
-                } else if (i == 1) {
+                } else if (roll == 1) {
                     wantedDir = 1;
-                } else if (i == 2) {
+                } else if (roll == 2) {
                     wantedDir = 7;
                 }
                 wanderTimer = 0;
             }
             // The timer grows by the index, so higher-index actors re-aim sooner; index 0 never
             // does.
-            wanderTimer += seed;
+            wanderTimer += id;
             // route table: fixed turns on certain map tiles
-            if (j == 4 && k == 11 && l == 3) {
+            if (blockX == 4 && blockY == 11 && tileY == 3) {
                 wantedDir = 0;
                 // A route turn also widens horizontal range to match vertical.
                 rangeX = rangeY;
-            } else if (j == 4 && k == 9 && l == 2) {
+            } else if (blockX == 4 && blockY == 9 && tileY == 2) {
                 wantedDir = 7;
                 rangeX = rangeY;
-            } else if (j == 2 && k == 7 && l == 3) {
+            } else if (blockX == 2 && blockY == 7 && tileY == 3) {
                 wantedDir = 0;
                 rangeX = rangeY;
-            } else if (j == 2 && k == 3 && l == 2) {
+            } else if (blockX == 2 && blockY == 3 && tileY == 2) {
                 wantedDir = 7;
                 rangeX = rangeY;
-            } else if (j == 1 && k == 2 && l == 3) {
+            } else if (blockX == 1 && blockY == 2 && tileY == 3) {
                 wantedDir = 0;
                 rangeX = rangeY;
             }
@@ -299,24 +299,24 @@ public abstract class MovingActor {
     public final void handleKeys(int keys) {
         // Left turn fires once per press of key bit 0x10; pressTicks counts how long it is held.
         if ((keys & 0x10) > 0) {
-            if (fireHeld) {
+            if (leftTurnReady) {
                 turnLeft();
-                fireHeld = false;
+                leftTurnReady = false;
                 pressTicks = 0;
             } else {
                 pressTicks++;
             }
         } else {
             pressTicks = 0;
-            fireHeld = true;
+            leftTurnReady = true;
         }
         if ((keys & 0x20) > 0) {
-            if (turnReady) {
+            if (rightTurnReady) {
                 turnRight();
-                turnReady = false;
+                rightTurnReady = false;
             }
         } else {
-            turnReady = true;
+            rightTurnReady = true;
         }
     }
 
@@ -328,11 +328,11 @@ public abstract class MovingActor {
     public final void accumulateMove() {
         if (state == 0) {
             // Signs of velocity and current move per axis decide whether to speed up or brake.
-            byte byte0 = (byte) (velX == 0 ? 0 : velX / Math.abs(velX));
-            byte byte1 = (byte) (moveX == 0 ? 0 : moveX / Math.abs(moveX));
+            byte velSign = (byte) (velX == 0 ? 0 : velX / Math.abs(velX));
+            byte moveSign = (byte) (moveX == 0 ? 0 : moveX / Math.abs(moveX));
             // Same direction or starting from rest: velocity accumulates and one pixel is added
             // per threshold, capped at range.
-            if (byte0 == byte1 && byte0 != 0 || byte0 != 0 && byte1 == 0) {
+            if (velSign == moveSign && velSign != 0 || velSign != 0 && moveSign == 0) {
                 accX += velX;
                 if (accX >= threshold) {
                     accX = 0;
@@ -345,19 +345,19 @@ public abstract class MovingActor {
                         moveX--;
                     }
                 }
-            } else if (byte0 != byte1) {
-                accX += 50 * -byte1;
-                if (accX >= diagThreshold) {
+            } else if (velSign != moveSign) {
+                accX += 50 * -moveSign;
+                if (accX >= brakeThreshold) {
                     accX = 0;
                     moveX++;
-                } else if (accX <= -diagThreshold) {
+                } else if (accX <= -brakeThreshold) {
                     accX = 0;
                     moveX--;
                 }
             }
-            byte0 = (byte) (velY == 0 ? 0 : velY / Math.abs(velY));
-            byte1 = (byte) (moveY == 0 ? 0 : moveY / Math.abs(moveY));
-            if (byte0 == byte1 && byte0 != 0 || byte0 != 0 && byte1 == 0) {
+            velSign = (byte) (velY == 0 ? 0 : velY / Math.abs(velY));
+            moveSign = (byte) (moveY == 0 ? 0 : moveY / Math.abs(moveY));
+            if (velSign == moveSign && velSign != 0 || velSign != 0 && moveSign == 0) {
                 accY += velY;
                 if (accY >= threshold) {
                     accY = 0;
@@ -372,12 +372,12 @@ public abstract class MovingActor {
                         moveY--;
                     }
                 }
-            } else if (byte0 != byte1) {
-                accY += 50 * -byte1;
-                if (accY >= diagThreshold) {
+            } else if (velSign != moveSign) {
+                accY += 50 * -moveSign;
+                if (accY >= brakeThreshold) {
                     accY = 0;
                     moveY++;
-                } else if (accY <= -diagThreshold) {
+                } else if (accY <= -brakeThreshold) {
                     accY = 0;
                     moveY--;
                 }
@@ -390,12 +390,12 @@ public abstract class MovingActor {
      * one pixel until all are passable.
      */
     public final void resolveCollision() {
-        boolean flag = GameCanvas.isWalkable(posX + hitOffsetX + moveX, posY + hitOffsetY + moveY);
-        boolean flag1 = GameCanvas.isWalkable(posX + hitOffsetX + moveX, posY + hitOffsetY + hitHeight + moveY);
-        boolean flag2 = GameCanvas.isWalkable(posX + hitOffsetX + hitWidth + moveX, posY + hitOffsetY + moveY);
-        boolean flag3 = GameCanvas.isWalkable(posX + hitOffsetX + hitWidth + moveX, posY + hitOffsetY + hitHeight + moveY);
+        boolean topLeft = GameCanvas.isWalkable(posX + hitOffsetX + moveX, posY + hitOffsetY + moveY);
+        boolean bottomLeft = GameCanvas.isWalkable(posX + hitOffsetX + moveX, posY + hitOffsetY + hitHeight + moveY);
+        boolean topRight = GameCanvas.isWalkable(posX + hitOffsetX + hitWidth + moveX, posY + hitOffsetY + moveY);
+        boolean bottomRight = GameCanvas.isWalkable(posX + hitOffsetX + hitWidth + moveX, posY + hitOffsetY + hitHeight + moveY);
         // Loop ends at zero move if the current spot is passable; if not, it never ends.
-        while (!flag || !flag1 || !flag2 || !flag3) {
+        while (!topLeft || !bottomLeft || !topRight || !bottomRight) {
             if (moveY > 0) {
                 moveY--;
             } else if (moveY < 0) {
@@ -406,61 +406,61 @@ public abstract class MovingActor {
             } else if (moveX < 0) {
                 moveX++;
             }
-            flag = GameCanvas.isWalkable(posX + hitOffsetX + moveX, posY + hitOffsetY + moveY);
-            flag1 = GameCanvas.isWalkable(posX + hitOffsetX + moveX, posY + hitOffsetY + hitHeight + moveY);
-            flag2 = GameCanvas.isWalkable(posX + hitOffsetX + hitWidth + moveX, posY + hitOffsetY + moveY);
-            flag3 = GameCanvas.isWalkable(posX + hitOffsetX + hitWidth + moveX, posY + hitOffsetY + hitHeight + moveY);
+            topLeft = GameCanvas.isWalkable(posX + hitOffsetX + moveX, posY + hitOffsetY + moveY);
+            bottomLeft = GameCanvas.isWalkable(posX + hitOffsetX + moveX, posY + hitOffsetY + hitHeight + moveY);
+            topRight = GameCanvas.isWalkable(posX + hitOffsetX + hitWidth + moveX, posY + hitOffsetY + moveY);
+            bottomRight = GameCanvas.isWalkable(posX + hitOffsetX + hitWidth + moveX, posY + hitOffsetY + hitHeight + moveY);
             // Facing is snapped away from the blocked corners; outside free roam it favours upward
             // headings.
             if (GameCanvas.plaza) {
-                if (!flag && !flag1) {
+                if (!topLeft && !bottomLeft) {
                     facing = 2;
                     wantedDir = 2;
-                } else if (!flag && !flag2) {
+                } else if (!topLeft && !topRight) {
                     facing = 4;
                     wantedDir = 4;
-                } else if (!flag1 && !flag3) {
+                } else if (!bottomLeft && !bottomRight) {
                     facing = 0;
                     wantedDir = 0;
-                } else if (!flag3 && !flag2) {
+                } else if (!bottomRight && !topRight) {
                     facing = 6;
                     wantedDir = 6;
-                } else if (!flag && flag1) {
+                } else if (!topLeft && bottomLeft) {
                     facing = 3;
                     wantedDir = 3;
-                } else if (!flag2 && flag) {
+                } else if (!topRight && topLeft) {
                     facing = 5;
                     wantedDir = 5;
-                } else if (!flag1 && flag3) {
+                } else if (!bottomLeft && bottomRight) {
                     facing = 1;
                     wantedDir = 1;
-                } else if (!flag3 && flag2) {
+                } else if (!bottomRight && topRight) {
                     facing = 7;
                     wantedDir = 7;
                 }
             } else {
-                if (!flag && !flag1) {
+                if (!topLeft && !bottomLeft) {
                     facing = 0;
                     wantedDir = 0;
-                } else if (!flag && !flag2) {
+                } else if (!topLeft && !topRight) {
                     facing = 4;
                     wantedDir = 4;
-                } else if (!flag1 && !flag3) {
+                } else if (!bottomLeft && !bottomRight) {
                     facing = 0;
                     wantedDir = 0;
-                } else if (!flag3 && !flag2) {
+                } else if (!bottomRight && !topRight) {
                     facing = 0;
                     wantedDir = 0;
-                } else if (!flag && flag1) {
+                } else if (!topLeft && bottomLeft) {
                     facing = 1;
                     wantedDir = 1;
-                } else if (!flag2 && flag) {
+                } else if (!topRight && topLeft) {
                     facing = 7;
                     wantedDir = 7;
-                } else if (!flag1 && flag3) {
+                } else if (!bottomLeft && bottomRight) {
                     facing = 7;
                     wantedDir = 7;
-                } else if (!flag3 && flag2) {
+                } else if (!bottomRight && topRight) {
                     facing = 5;
                     wantedDir = 5;
                 }
@@ -472,22 +472,22 @@ public abstract class MovingActor {
 
     public final void animateStep() {
         if (moveX != 0 || moveY != 0) {
-            int i = 4;
+            int frames = 4;
             // Type 3 cycles three animation offsets, others four.
             if (type == 3) {
-                i = 3;
+                frames = 3;
             }
             animOffset++;
-            if (animOffset == i) {
+            if (animOffset == frames) {
                 animOffset = 0;
             }
             // About one moving tick in ten advances the slower step phase and cycle, each wrapping
             // at 5.
-            Random rand = new Random(System.currentTimeMillis() + seed);
-            int iNum = rand.nextInt();
-            iNum = Math.abs(iNum);
-            iNum %= 10;
-            if (iNum == 0) {
+            Random rand = new Random(System.currentTimeMillis() + id);
+            int roll = rand.nextInt();
+            roll = Math.abs(roll);
+            roll %= 10;
+            if (roll == 0) {
                 stepPhase++;
                 if (stepPhase == 5) {
                     stepPhase = 0;
@@ -521,14 +521,14 @@ public abstract class MovingActor {
             final int height);
 
     public final void drawPortrait(final Graphics g,
-            final Image img, int posX, int posY) {
-        g.setClip(posX, posY, 26, 33);
+            final Image img, int x, int y) {
+        g.setClip(x, y, 26, 33);
         // First three ticks show successive 26-pixel frames; after that a fixed frame on a lower
         // row.
         if (stateTicks < 3) {
-            g.drawImage(img, posX - (stateTicks * 26), posY - 204, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(img, x - (stateTicks * 26), y - 204, Graphics.TOP | Graphics.LEFT);
         } else {
-            g.drawImage(img, posX, posY - 237, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(img, x, y - 237, Graphics.TOP | Graphics.LEFT);
         }
     }
 }

@@ -1,27 +1,26 @@
 public final class Rect {
   
-  public  Rect        (int set_x, int set_y, int set_w, int set_h) { x = set_x; y = set_y; w = set_w; h = set_h; }
+  public  Rect        (int left, int top, int rightEdge, int bottomEdge) { x = left; y = top; right = rightEdge; bottom = bottomEdge; }
   
   public  Rect        ()                                           { this(0, 0, 0, 0); }
   
   /**
-   * w and h are compared like right and bottom edges here, and an axis whose start exceeds that
-   * edge collapses to 0.
+   * An axis whose start exceeds its right or bottom edge collapses to 0.
    */
   public  Rect        intersect   (Rect rect) {
     Rect    ret;
-    ret   = new Rect(Math.max(this.x, rect.x), Math.max(this.y, rect.y), Math.min(this.w, rect.w), Math.min(this.h, rect.h));
-    if (ret.x > ret.w) { ret.w = 0; ret.x = 0; }
-    if (ret.y > ret.h) { ret.h = 0; ret.y = 0; }
+    ret   = new Rect(Math.max(this.x, rect.x), Math.max(this.y, rect.y), Math.min(this.right, rect.right), Math.min(this.bottom, rect.bottom));
+    if (ret.x > ret.right) { ret.right = 0; ret.x = 0; }
+    if (ret.y > ret.bottom) { ret.bottom = 0; ret.y = 0; }
     return     ret;
   }
   
   /**
-   * Only exact zero counts as empty; negative sizes do not.
+   * Only an exact zero edge counts as empty; a negative one does not.
    */
-  public  boolean     isEmpty   () { return w == 0 || h == 0; }
+  public  boolean     isEmpty   () { return right == 0 || bottom == 0; }
   
-  public  String      toString  () { return "[" + x + "," + y + "; " + w + "," + h + "]"; }
+  public  String      toString  () { return "[" + x + "," + y + "; " + right + "," + bottom + "]"; }
   
-  public  int x, y, w, h;
+  public  int x, y, right, bottom;
 }

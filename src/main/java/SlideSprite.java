@@ -3,8 +3,8 @@ import javax.microedition.lcdui.Image;
 
 public final class SlideSprite extends MovingActor {
 
-  public  SlideSprite            (GameCanvas is, byte number) { 
-    super      (is, number);  
+  public  SlideSprite            (GameCanvas canvas, byte index) { 
+    super      (canvas, index);  
     
     offsets    = new byte[]   {0, 2, 3, 1, 3, 2};
     type       = 3;

@@ -16,8 +16,8 @@ public final class StepSprite extends MovingActor {
                               {0, 1, 2, 1},
                               {0, 1, 2, 1}};
 
-  public  StepSprite             (GameCanvas is, byte number) { 
-    super    (is, number);
+  public  StepSprite             (GameCanvas canvas, byte index) { 
+    super    (canvas, index);
 
     type = 2;
     hitOffsetX = 8;
@@ -37,11 +37,11 @@ public final class StepSprite extends MovingActor {
   }
   
   /**
-   * direction is static, so every StepSprite shares it.
+   * alertDistance is static, so every StepSprite shares it.
    */
-  public  static byte getDirection () { return direction; }
+  public  static byte getAlertDistance () { return alertDistance; }
   
-  public  static void setDirection (byte aux) { direction = aux; }
+  public  static void setAlertDistance (byte distance) { alertDistance = distance; }
 
-  public  static byte direction;
+  public  static byte alertDistance;
 }

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 public final class Walker extends MovingActor {
 
-    public byte countdown = 5;
+    public byte lives = 5;
     public byte[][] frameTable = {{0, 1, 2, 1}, {0, 1, 2, 1}, {0, 1, 2, 1}, {0, 1, 2, 1}, {0, 1, 2, 1}, {0, 1, 2, 1}, {0, 1, 2, 1}, {0, 1, 2, 1}, {0, 1, 2, 1}};
 
     public Walker(GameCanvas gameCanvas, byte index) {
@@ -19,15 +19,15 @@ public final class Walker extends MovingActor {
     }
 
     /**
-     * Counts down once per call and reports true from the fifth call on, until resetCountdown.
+     * Takes one life per call and reports true from the fifth call on, until resetLives.
      */
-    public final boolean tickCountdown() {
-        countdown--;
-        return countdown <= 0;
+    public final boolean loseLife() {
+        lives--;
+        return lives <= 0;
     }
 
-    public final void resetCountdown() {
-        countdown = 5;
+    public final void resetLives() {
+        lives = 5;
     }
 
     @Override

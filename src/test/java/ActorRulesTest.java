@@ -49,10 +49,10 @@ public class ActorRulesTest {
     }
 
     @Test
-    public void speedBuildsPerThresholdUpToTheRangeAndBrakesByTheDiagonalThreshold() {
+    public void speedBuildsPerThresholdUpToTheRangeAndBrakesByTheBrakeThreshold() {
         runner.setThreshold((byte) 3);
         runner.setRange((byte) 2);
-        MovingActor.setDiagThreshold((byte) 1);
+        MovingActor.setBrakeThreshold((byte) 1);
         runner.facing = 4;
         runner.setVelocityFromDirection();
         int[] moves = new int[9];
@@ -117,7 +117,7 @@ public class ActorRulesTest {
         runner.state = 0;
         assertFalse(GameCanvas.caught(runner, bull));
 
-        StepSprite.setDirection((byte) 16);
+        StepSprite.setAlertDistance((byte) 16);
         bull.setPosition(-5, -3);
         GameCanvas.steerAway(runner, bull);
         assertEquals(1, runner.fallbackDir);
@@ -151,10 +151,10 @@ public class ActorRulesTest {
     @Test
     public void livesCountDownToCaught() {
         for (int touch = 1; touch < 5; touch++) {
-            assertFalse(runner.tickCountdown());
+            assertFalse(runner.loseLife());
         }
-        assertTrue(runner.tickCountdown());
-        runner.resetCountdown();
-        assertEquals(5, runner.countdown);
+        assertTrue(runner.loseLife());
+        runner.resetLives();
+        assertEquals(5, runner.lives);
     }
 }

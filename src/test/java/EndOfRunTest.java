@@ -33,7 +33,7 @@ public class EndOfRunTest {
         Phone.waitFor("the arena intro", () -> GameCanvas.state == 14);
         GameCanvas.levelIdx = GameCanvas.NUM_SLOTS - 1;
         Phone.play();
-        GameCanvas.board.countdown = 1;
+        GameCanvas.board.lives = 1;
         Phone.waitFor("the end of the arena run", () -> {
             GameCanvas.guards[0].setPosition(GameCanvas.board.posX - 8, GameCanvas.board.posY + 15);
             return GameCanvas.state == 15;

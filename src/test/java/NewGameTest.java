@@ -21,8 +21,8 @@ public class NewGameTest {
         assertEquals(6, GameCanvas.fences.length);
         assertEquals(GameCanvas.levelData[0][1], GameCanvas.board.rangeY);
         assertEquals(GameCanvas.levelData[0][2] * 100, GameCanvas.board.threshold);
-        assertEquals(GameCanvas.levelData[0][5], StepSprite.getDirection());
-        assertEquals(GameCanvas.levelData[0][6] * 100, MovingActor.diagThreshold);
+        assertEquals(GameCanvas.levelData[0][5], StepSprite.getAlertDistance());
+        assertEquals(GameCanvas.levelData[0][6] * 100, MovingActor.brakeThreshold);
         assertEquals(544, GameCanvas.board.posX);
 
         DataInputStream map = new DataInputStream(getClass().getResourceAsStream("/data"));
