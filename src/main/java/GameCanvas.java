@@ -28,7 +28,7 @@ import javax.microedition.rms.RecordStoreFullException;
 public class GameCanvas extends Canvas implements Runnable {
 
 	// Textos del juego
-	public static String resExt = "txt";
+	public static String resPrefix = "txt";
 	/**
 	 * Lengths of the three optionTexts groups; loadTexts reads exactly 7, 4 and 3 fields for them,
 	 * in that order.
@@ -38,11 +38,11 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static String[] labels;
 	public static String[][] optionTexts;
 	/**
-	 * All filled by loadTexts with fixed counts (16, 8, 4, 16, 7). The error screens show hints[0]
-	 * with hints[1..2] in state 20, or hints[0] with hints[3] in state 21. aboutTexts is indexed
-	 * by levelIdx just before a level starts.
+	 * All filled by loadTexts with fixed counts (16, 8, 4, 16, 7). The error screens show
+	 * errorTexts[0] with errorTexts[1..2] in state 20, or errorTexts[0] with errorTexts[3] in state
+	 * 21. aboutTexts is indexed by levelIdx just before a level starts.
 	 */
-	public static String[] hudTexts, menuItems, hints, aboutTexts,
+	public static String[] hudTexts, keysTexts, errorTexts, aboutTexts,
 			statusTexts;
 	public static String infoText, plazaEndText, finalText, gmgTitle;
 	public static String[] gmgTexts;
@@ -115,14 +115,14 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static long lastFrame, stateStart;
 
 	// Paneles de interfaz
-	public static Menu gameView;
+	public static Menu menu;
 	/**
 	 * Built by initGame on fontAlt and fontMain. Before switching to a state that draws one of
 	 * them, the loop calls the static TextPager.wrapLines with the text and layout numbers.
 	 */
-	public static TextPager menuPanel, dialogPanel;
+	public static TextPager pageText, panelText;
 	public static FontRenderer fontMain, fontAlt;
-	public static ProgressBar bannerA, bannerB;
+	public static ProgressBar loadingBar, levelLoadingBar;
 
 	// Estado del jugador
 	public static int levelIdx, cursorPos, maxReached = 0;
@@ -130,19 +130,19 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * Created once by initActors with id 0. Its posX/posY pair is the world position that drawWorld
 	 * centres the view on and that entity relocation in updateGame is measured from.
 	 */
-	public static Walker board;
+	public static Walker player;
 	/**
-	 * Rebuilt by setupFields with levelData[levelIdx][0] entries; setupPlaza only repositions the
-	 * array left by the preceding fields level.
+	 * Rebuilt by setupStreets with levelData[levelIdx][0] entries; setupPlaza only repositions the
+	 * array left by the preceding street level.
 	 */
-	public static JumpSprite[] herds;
+	public static JumpSprite[] runners;
 	/**
-	 * guardCount bounds the guard loops in updateGame and drawWorld, while other loops use 6
-	 * directly. fenceCount is 6 on fields levels and 0 in the plaza, where fences is null.
+	 * bullCount bounds the bull loops in updateGame and drawWorld, while other loops use 6
+	 * directly. steerCount is 6 on street levels and 0 in the plaza, where steers is null.
 	 */
-	public static byte herdCount, guardCount = 6, fenceCount = 6;
-	public static StepSprite[] guards;
-	public static SlideSprite[] fences;
+	public static byte runnerCount, bullCount = 6, steerCount = 6;
+	public static StepSprite[] bulls;
+	public static SlideSprite[] steers;
 
 	// Tiles y escenario
 	public static short viewOffX, viewOffY;
@@ -152,7 +152,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	public static int tileSize;
 	/**
-	 * Tiles drawn per row and column, each one extra being drawn for partial scroll; setupFields
+	 * Tiles drawn per row and column, each one extra being drawn for partial scroll; setupStreets
 	 * uses 14 rows and setupPlaza 13.
 	 */
 	public static short viewCols, viewRows;
@@ -170,10 +170,10 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * block.
 	 */
 	public static byte[][] tileIdx;
-	public static byte blockW, blockH, layers;
+	public static byte blockW, blockH, blockCount;
 	/**
 	 * tileData[block][row][col] holds tile ids that index both tileImgs and the
-	 * tileKindA/tileKindB tables.
+	 * streetTileKinds/plazaTileKinds tables.
 	 */
 	public static byte[][][] tileData;
 	public static Image[] tileImgs = null;
@@ -190,7 +190,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			{ 29, 28 }, { 32, 32 } };
 
 	// Temporizador
-	public static long elapsed;
+	public static long runStart;
 	public static long pauseStart;
 	public static boolean timerPaused;
 
@@ -228,12 +228,12 @@ public class GameCanvas extends Canvas implements Runnable {
 			{ 25, 5, 0, 4, 5, 16, 1, 2 } };
 
 	// Mapa y colisión
-	public static boolean plaza = false, alertA = false, alertB = false;
+	public static boolean plaza = false, caughtByBulls = false, hitSteer = false;
 	/**
-	 * Walkability kind per tile id on fields maps, read by isWalkable: 1 fully open, 2 and 3 open
+	 * Walkability kind per tile id on street maps, read by isWalkable: 1 fully open, 2 and 3 open
 	 * on one side of the tile diagonal, any other value blocked.
 	 */
-	public static byte[] tileKindA = { 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 0, 0,
+	public static byte[] streetTileKinds = { 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 0, 0,
 			0, 0, 0, 0, 0, 0, 0, 0, 3, 1, 1, 2, 3, 1, 1, 1, 2, 0, 3, 3, 0, 4, 1,
 			1, 5, 1, 1, 1, 5, 5, 0, 4, 5, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2,
 			0, 0, 0, 0, 2, 0, 0, 0, 0, 2, 0, 0, 0, 2, 0, 0, 2, 0, 0, 0, 0, 0,
@@ -244,7 +244,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * Walkability kind per tile id on plaza maps: besides 1, 2 and 3, kinds 4/5 are diagonal
 	 * halves and 6..9 are half-tile strips split at pixel 8.
 	 */
-	public static byte[] tileKindB = { 0, 0, 0, 0, 0, 1, 0, 0, 4, 2, 0, 0, 0, 0,
+	public static byte[] plazaTileKinds = { 0, 0, 0, 0, 0, 1, 0, 0, 4, 2, 0, 0, 0, 0,
 			0, 0, 0, 0, 8, 8, 0, 0, 9, 9, 9, 0, 0, 3, 0, 3, 0, 3, 0, 0, 6, 6,
 			6, 0, 0, 5, 0, 5, 0, 5, 0, 0, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
 			0, 0 };
@@ -254,10 +254,10 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	public static int[] playerSpawn = { 3, 11, 16, 12 };
 	/**
-	 * Start cells for fields levels, indexed by herd number; levelData never asks for more than 25
-	 * herds, so 34 rows are enough.
+	 * Start cells for street levels, indexed by runner number; levelData never asks for more than
+	 * 25 runners, so 34 rows are enough.
 	 */
-	public static int[][] herdSpawns = {{3,11,14,11},{3,11,15,10},{3,11,11,16},{4,11,5,8},{4,11,1,12},
+	public static int[][] runnerSpawns = {{3,11,14,11},{3,11,15,10},{3,11,11,16},{4,11,5,8},{4,11,1,12},
 		{3,11,14,13},{4,11,0,12},{3,11,13,12},{4,11,4,8},{3,11,13,14},
 		{4,11,3,10},{4,11,5,7},{4,11,3,6},{4,11,7,6},{4,11,4,6},{4,11,0,9},
 		{3,11,14,14},{4,11,1,8},{4,11,2,9},{3,11,12,15},{4,11,4,9},{3,11,15,15},
@@ -265,33 +265,33 @@ public class GameCanvas extends Canvas implements Runnable {
 		{3,11,11,15},{3,11,12,13},{4,11,2,10},{3,11,9,16},{3,11,16,14},
 		{3,11,14,14},{4,11,5,6}};
 	/**
-	 * Fields start cells for the six guards, one row per guard index.
+	 * Street start cells for the six bulls, one row per bull index.
 	 */
-	public static int[][] guardSpawns = { { 3, 11, 8, 17 }, { 3, 11, 10, 17 },
+	public static int[][] bullSpawns = { { 3, 11, 8, 17 }, { 3, 11, 10, 17 },
 			{ 3, 11, 12, 17 }, { 3, 11, 13, 17 }, { 3, 11, 10, 16 },
 			{ 3, 11, 13, 16 } };
 	/**
-	 * Fields start cells for the six fences built by setupFields.
+	 * Street start cells for the six steers built by setupStreets.
 	 */
-	public static int[][] fenceSpawns = { { 3, 11, 6, 18 }, { 3, 11, 8, 18 },
+	public static int[][] steerSpawns = { { 3, 11, 6, 18 }, { 3, 11, 8, 18 },
 			{ 3, 11, 10, 18 }, { 3, 11, 12, 18 }, { 3, 11, 8, 17 },
 			{ 3, 11, 13, 17 } };
 	/**
-	 * Plaza start cell for board.
+	 * Plaza start cell for player.
 	 */
-	public static int[] boardSpawn = { 1, 1, 2, 10 };
+	public static int[] playerPlazaSpawn = { 1, 1, 2, 10 };
 	/**
-	 * Plaza start cells, indexed by herd number in setupPlaza.
+	 * Plaza start cells, indexed by runner number in setupPlaza.
 	 */
-	public static int[][] herdPaths = {{1,1,8,3},{1,1,15,5},{1,1,2,9},{1,1,4,15},{1,1,12,14},
+	public static int[][] runnerPlazaSpawns = {{1,1,8,3},{1,1,15,5},{1,1,2,9},{1,1,4,15},{1,1,12,14},
 		{1,1,13,9},{1,1,11,6},{1,1,14,15},{1,1,9,16},{1,1,6,9},
 		{1,1,16,7},{1,1,15,10},{1,1,4,12},{1,1,7,12},{1,1,13,12},
 		{1,1,10,9},{1,1,10,14},{1,1,13,3},{1,1,3,6},{1,1,6,6},
 		{1,1,17,9},{1,1,8,8},{1,1,11,12},{1,1,15,12},{1,1,9,6},{1,1,17,13}};
 	/**
-	 * Plaza start cells for the six guards.
+	 * Plaza start cells for the six bulls.
 	 */
-	public static int[][] guardPaths = { { 1, 1, 11, 3 }, { 1, 1, 7, 4 },
+	public static int[][] bullPlazaSpawns = { { 1, 1, 11, 3 }, { 1, 1, 7, 4 },
 			{ 1, 1, 14, 7 }, { 1, 1, 15, 13 }, { 1, 1, 7, 15 },
 			{ 1, 1, 11, 16 } };
 
@@ -304,13 +304,13 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static byte musicIdx = -1;
 
 	// Créditos
-	public static byte menuSel;
+	public static byte gmgIdx;
 	public static Image gmgImg;
 	/**
 	 * x position of the scrolling credit text; 177 starts it just past the right edge of the
 	 * 176-pixel-wide screen.
 	 */
-	public static int scrollY;
+	public static int scrollX;
 
 	public GameCanvas() {
 		setFullScreenMode(true);
@@ -332,8 +332,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Clears the pause flag and, if it was paused, shows the canvas unless it is already the current
-	 * one; it always requests a repaint.
+	 * Clears the pause flag and, if it was paused, shows the canvas unless it is already the
+	 * current one; it always requests a repaint.
 	 */
 	public final void resume() {
 		if (GameMIDlet.enPausa) {
@@ -359,7 +359,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Sleeps on the calling thread; an interruption just ends the sleep early.
 	 */
-	public static void pause(long ms) {
+	public static void sleep(long ms) {
 		try {
 			Thread.sleep(ms);
 		} catch (Exception ignored) {
@@ -507,9 +507,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	// =========================================================
 
 	public final boolean loadTexts(int id) {
-		// Fresh arrays are created on every call, so holders of the old ones (such as gameView)
-		// must be given the new references. The resource is cut into 77 '&'-terminated fields in
-		// this order: 5 labels, 7+4+3 option texts, 16 HUD texts, 8 menu items, 4 hints, 16 about
+		// Fresh arrays are created on every call, so holders of the old ones (such as menu) must be
+		// given the new references. The resource is cut into 77 '&'-terminated fields in this
+		// order: 5 labels, 7+4+3 option texts, 16 HUD texts, 8 keys texts, 4 error texts, 16 about
 		// texts, 7 status texts, four single texts and 3 credit texts. Fields cannot contain '&',
 		// and a missing terminator makes firstField throw.
 		labels = new String[5];
@@ -518,8 +518,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		optionTexts[1] = new String[sectionSizes[1]];
 		optionTexts[2] = new String[sectionSizes[2]];
 		hudTexts = new String[16];
-		menuItems = new String[8];
-		hints = new String[4];
+		keysTexts = new String[8];
+		errorTexts = new String[4];
 		aboutTexts = new String[16];
 		statusTexts = new String[7];
 		gmgTexts = new String[3];
@@ -540,12 +540,12 @@ public class GameCanvas extends Canvas implements Runnable {
 			hudTexts[j] = firstField(raw);
 			raw = raw.substring(raw.indexOf("&") + 1);
 		}
-		for (int j = 0; j < menuItems.length; j++) {
-			menuItems[j] = firstField(raw);
+		for (int j = 0; j < keysTexts.length; j++) {
+			keysTexts[j] = firstField(raw);
 			raw = raw.substring(raw.indexOf("&") + 1);
 		}
-		for (int j = 0; j < hints.length; j++) {
-			hints[j] = firstField(raw);
+		for (int j = 0; j < errorTexts.length; j++) {
+			errorTexts[j] = firstField(raw);
 			raw = raw.substring(raw.indexOf("&") + 1);
 		}
 		for (int j = 0; j < aboutTexts.length; j++) {
@@ -572,15 +572,15 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Reads the resource "/" + resExt + idx + resSuffix one byte at a time, each byte becoming one
-	 * char of the same value, so multi-byte encodings are not decoded. A missing resource or read
-	 * error moves to state 21 through setState and returns an empty string.
+	 * Reads the resource "/" + resPrefix + idx + resSuffix one byte at a time, each byte becoming
+	 * one char of the same value, so multi-byte encodings are not decoded. A missing resource or
+	 * read error moves to state 21 through setState and returns an empty string.
 	 */
 	public final String readText(int idx) {
 		String result = "";
 		try {
 			InputStream is = getClass().getResourceAsStream(
-					"/" + resExt + idx + resSuffix);
+					"/" + resPrefix + idx + resSuffix);
 			DataInputStream dis = new DataInputStream(is);
 			StringBuffer sb = new StringBuffer();
 			int c;
@@ -603,23 +603,22 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Cycles language, wrapping to 0 at the length of Menu.languages, reloads the texts and saves the
-	 * choice.
-	 * gameView.strings is then repointed because loadTexts replaced the optionTexts array rather than
-	 * refilling it.
+	 * Cycles language, wrapping to 0 at the length of Menu.languages, reloads the texts and saves
+	 * the choice. menu.strings is then repointed because loadTexts replaced the optionTexts array
+	 * rather than refilling it.
 	 */
 	public final void nextLanguage() {
 		if (++language >= Menu.languages.length)
 			language = 0;
 		loadTexts(language);
 		saveData();
-		gameView.strings = optionTexts;
+		menu.strings = optionTexts;
 	}
 
 	/**
 	 * Resets constants, actors and stats, enters logo state 1, and builds fonts, panels and
-	 * banners. If either font's loadAssets() is not 1, the game goes to error state 21 and no panels are
-	 * built.
+	 * banners. If either font's loadAssets() is not 1, the game goes to error state 21 and no
+	 * panels are built.
 	 */
 	public final void initGame() {
 		initConstants();
@@ -636,13 +635,13 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (fontMain.loadAssets() != 1 || fontAlt.loadAssets() != 1) {
 			state = 21;
 		} else {
-			menuPanel = new TextPager(fontAlt);
-			dialogPanel = new TextPager(fontMain);
-			gameView = new Menu(fontMain, fontMain, optionTexts);
+			pageText = new TextPager(fontAlt);
+			panelText = new TextPager(fontMain);
+			menu = new Menu(fontMain, fontMain, optionTexts);
 			Menu.initializeValues(88, 210, 2, 9, 0, soundOn, selIdx, (byte) 0);
-			bannerA = new ProgressBar((short) 16, (short) 211, (short) 144, (short) 7,
+			loadingBar = new ProgressBar((short) 16, (short) 211, (short) 144, (short) 7,
 					0, 9895936, 5570560);
-			bannerB = new ProgressBar((short) 16, (short) 191, (short) 144, (short) 7,
+			levelLoadingBar = new ProgressBar((short) 16, (short) 191, (short) 144, (short) 7,
 					0, 9895936, 5570560);
 			loadLogos();
 			// Starts the clock for the first logo screen's timeout.
@@ -658,15 +657,15 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Only board and the six guards are created here; herds and fences are created per level by
-	 * setupFields.
+	 * Only player and the six bulls are created here; runners and steers are created per level by
+	 * setupStreets.
 	 */
 	public final void initActors() {
-		board = new Walker(this, (byte) 0);
-		guards = new StepSprite[6];
+		player = new Walker(this, (byte) 0);
+		bulls = new StepSprite[6];
 		byte idx = 0;
 		while (idx < 6) {
-			guards[idx] = new StepSprite(this, idx);
+			bulls[idx] = new StepSprite(this, idx);
 			idx++;
 		}
 	}
@@ -720,7 +719,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				// With 30 ms since lastFrame, this sleeps 45 ms and the pass only repaints; the
 				// next pass does the step.
 				if (75L > now - lastFrame) {
-					pause(75L - (now - lastFrame));
+					sleep(75L - (now - lastFrame));
 				} else {
 					lastFrame = now;
 					tickBlink();
@@ -766,11 +765,11 @@ public class GameCanvas extends Canvas implements Runnable {
 							}
 						}
 					} else if (state == 5) {
-						// Loads one resource per step, advancing bannerA by 10 each time.
+						// Loads one resource per step, advancing loadingBar by 10 each time.
 						// loadImage returns false at step 11, so the title menu comes after 11
 						// steps and starts track 2 if sound is on.
 						if (loadImage(loopIdx)) {
-							bannerA.advance((byte) 10);
+							loadingBar.advance((byte) 10);
 							loopIdx++;
 						} else {
 							loopIdx = 0;
@@ -827,9 +826,9 @@ public class GameCanvas extends Canvas implements Runnable {
 									setState((byte) 12);
 									break;
 								case 5:
-									menuSel = 0;
+									gmgIdx = 0;
 									loadGmg();
-									scrollY = 177;
+									scrollX = 177;
 									setState((byte) 17);
 									break;
 								case 6:
@@ -837,9 +836,9 @@ public class GameCanvas extends Canvas implements Runnable {
 									break;
 								}
 							} else if (keyMask == 16) {
-								gameView.moveSelection(1, selIdx);
+								menu.moveSelection(1, selIdx);
 							} else if (keyMask == 32) {
-								gameView.moveSelection(0, selIdx);
+								menu.moveSelection(0, selIdx);
 							}
 							keyMask = 0;
 						}
@@ -887,7 +886,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						}
 					} else if (state == 0) {
 						// In-game substates: 1 restarts the timer and returns to 0, 0 updates and
-						// plays, 2 shows the pause menu drawn by gameView.
+						// plays, 2 shows the pause menu drawn by menu.
 						if (subState == 1) {
 							startTimer();
 							clearKeys();
@@ -964,9 +963,9 @@ public class GameCanvas extends Canvas implements Runnable {
 									// The pause menu moves with keys 4 and 128 and row argument 0,
 									// whereas the title and options menus use keys 16 and 32 with
 									// selIdx.
-									gameView.moveSelection(1, 0);
+									menu.moveSelection(1, 0);
 								} else if (keyMask == 128) {
-									gameView.moveSelection(0, 0);
+									menu.moveSelection(0, 0);
 								} else if (keyMask == 32768) {
 									if (plaza) {
 										if (levelIdx == NUM_SLOTS) {
@@ -1014,16 +1013,16 @@ public class GameCanvas extends Canvas implements Runnable {
 									break;
 								}
 							} else if (keyMask == 16) {
-								gameView.moveSelection(1, selIdx);
+								menu.moveSelection(1, selIdx);
 							} else if (keyMask == 32) {
-								gameView.moveSelection(0, selIdx);
+								menu.moveSelection(0, selIdx);
 							}
 							keyMask = 0;
 						}
 					} else if (state == 11) {
-						// Text pages scroll with keys 4 and 128 through the static TextPager.scrollUp and
-						// TextPager.scrollDown
-						// calls; key 512 returns to the state saved by setState.
+						// Text pages scroll with keys 4 and 128 through the static
+						// TextPager.scrollUp and TextPager.scrollDown calls; key 512 returns to the
+						// state saved by setState.
 						if (keyPending) {
 							switch (keyMask) {
 							case 0:
@@ -1078,7 +1077,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							}
 						}
 					} else if (state == 17) {
-						// Credits: the text scrolls every step, keys 16/32 cycle menuSel through
+						// Credits: the text scrolls every step, keys 16/32 cycle gmgIdx through
 						// 0..2 and reload that image, both soft keys call openWeb, and 16384 goes
 						// back.
 						scrollCredits();
@@ -1086,16 +1085,16 @@ public class GameCanvas extends Canvas implements Runnable {
 							if (keyMask == 0) {
 								clearKeys();
 							} else if (keyMask == 16) {
-								if (--menuSel < 0) {
-									menuSel = 2;
+								if (--gmgIdx < 0) {
+									gmgIdx = 2;
 								}
-								scrollY = 177;
+								scrollX = 177;
 								loadGmg();
 							} else if (keyMask == 32) {
-								if (++menuSel >= 3) {
-									menuSel = 0;
+								if (++gmgIdx >= 3) {
+									gmgIdx = 0;
 								}
-								scrollY = 177;
+								scrollX = 177;
 								loadGmg();
 							} else if (keyMask == 512) {
 								openWeb();
@@ -1107,14 +1106,14 @@ public class GameCanvas extends Canvas implements Runnable {
 							keyMask = 0;
 						}
 					} else if (state == 13) {
-						// Level loading runs one loadMap action per step, advancing bannerB by 25:
-						// map, images, entities, an empty step, and then the end at step 4.
+						// Level loading runs one loadMap action per step, advancing levelLoadingBar
+						// by 25: map, images, entities, an empty step, and then the end at step 4.
 						if (loadMap(loopIdx)) {
-							bannerB.advance((byte) 25);
+							levelLoadingBar.advance((byte) 25);
 							loopIdx++;
 						} else {
 							loopIdx = 0;
-							bannerB.reset();
+							levelLoadingBar.reset();
 							// Shows the level's about text using levelIdx before state 14
 							// increments it.
 							TextPager.wrapLines(aboutTexts[levelIdx], (short) 29,
@@ -1131,7 +1130,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					} else if (state == 14) {
 						// Any key other than 0, 4 or 128 starts play. levelIdx is incremented now,
 						// so during play it is one above the row used to load the map. Loading row
-						// 0 (fields) plays as 1, and the next load with row 1 builds the plaza.
+						// 0 (streets) plays as 1, and the next load with row 1 builds the plaza.
 						if (keyPending) {
 							if (keyMask == 0) {
 								clearKeys();
@@ -1151,14 +1150,14 @@ public class GameCanvas extends Canvas implements Runnable {
 							}
 						}
 					} else if (state == 15) {
-						// End-of-run screen. Key 512 continues after a plaza run or a fields run
+						// End-of-run screen. Key 512 continues after a plaza run or a street run
 						// that set no alert, and otherwise returns to the title menu. Key 32768
 						// always continues, and 16384 reopens the in-game pause menu.
 						if (keyPending) {
 							if (keyMask == 0) {
 								clearKeys();
 							} else if (keyMask == 512) {
-								if (plaza || !alertB && !alertA) {
+								if (plaza || !hitSteer && !caughtByBulls) {
 									if (levelIdx == NUM_SLOTS) {
 										TextPager.wrapLines(finalText, (short) 32,
 												(short) 40, (short) 12,
@@ -1227,8 +1226,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	// =========================================================
 
 	public final boolean loadMap(byte action) {
-		// Column 7 of levelData picks the map set. 0 loads "data" with fields images and
-		// setupFields; any other value loads "dataPlaza" with plaza images and setupPlaza. Actions
+		// Column 7 of levelData picks the map set. 0 loads "data" with street images and
+		// setupStreets; any other value loads "dataPlaza" with plaza images and setupPlaza. Actions
 		// 0-2 do one stage each, 3 does nothing, and 4 returns false to end loading.
 		if (levelData[levelIdx][7] == 0) {
 			switch (action) {
@@ -1239,7 +1238,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				loadAsfaltoImages();
 				break;
 			case 2:
-				setupFields();
+				setupStreets();
 				break;
 			case 4:
 				return false;
@@ -1264,8 +1263,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Map resource layout: two bytes of block columns and rows, then that many block ids row by
-	 * row, then three bytes of block width, height and layer count, then layers*height*width tile
-	 * ids. Old arrays are dropped first to free memory, and any failure moves to state 21.
+	 * row, then three bytes of block width, height and block count, then blockCount*height*width
+	 * tile ids. Old arrays are dropped first to free memory, and any failure moves to state 21.
 	 */
 	public final void readMap(String filename) {
 		try {
@@ -1290,11 +1289,11 @@ public class GameCanvas extends Canvas implements Runnable {
 			blockH = tileHeader[1];
 			mapTileW = blockW;
 			mapTileH = blockH;
-			layers = tileHeader[2];
-			byte[] tileBuf = new byte[layers * blockW * blockH];
+			blockCount = tileHeader[2];
+			byte[] tileBuf = new byte[blockCount * blockW * blockH];
 			is.read(tileBuf);
-			tileData = new byte[layers][blockH][blockW];
-			for (int z = 0; z < layers; z++)
+			tileData = new byte[blockCount][blockH][blockW];
+			for (int z = 0; z < blockCount; z++)
 				for (int r = 0; r < blockH; r++)
 					for (int c = 0; c < blockW; c++)
 						tileData[z][r][c] = tileBuf[z * blockH * blockW + r
@@ -1345,7 +1344,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Same as loadPlazaImages but with fields sheets and a 13-row tileset of 130 tiles.
+	 * Same as loadPlazaImages but with street sheets and a 13-row tileset of 130 tiles.
 	 */
 	public static void loadAsfaltoImages() {
 		try {
@@ -1367,7 +1366,7 @@ public class GameCanvas extends Canvas implements Runnable {
 								tileSize);
 				Image raw;
 
-				// Row 8 of levelData uses a separate fields tileset.
+				// Row 8 of levelData uses a separate street tileset.
 				if (levelIdx == 8) {
 					raw = Image.createImage("/tilesetSFM.png");
 				} else {
@@ -1387,112 +1386,112 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Puts board, herds and guards at their plaza start cells and resets their state to 0. Fences
+	 * Puts player, runners and bulls at their plaza start cells and resets their state to 0. Steers
 	 * are removed and the alert flags cleared.
 	 */
 	public final void setupPlaza() {
-		board.state = 0;
-		board.resetLives();
+		player.state = 0;
+		player.resetLives();
 		viewRows = 13;
 		plaza = true;
-		alertA = false;
-		alertB = false;
-		fences = null;
-		fenceCount = 0;
-		herdCount = levelData[levelIdx][0];
-		board.facing = 2;
-		board.moveX = -1;
-		board.setPosition(
-				toPixel(boardSpawn[0], blockW, boardSpawn[2], 16),
-				toPixel(boardSpawn[1], blockH, boardSpawn[3], 16));
-		byte hi = 0;
-		while (hi < herdCount) {
-			herds[hi].setPosition(
-					toPixel(herdPaths[hi][0], blockH, herdPaths[hi][2], 16),
-					toPixel(herdPaths[hi][1], blockH, herdPaths[hi][3], 16));
-			herds[hi].state = 0;
-			hi++;
+		caughtByBulls = false;
+		hitSteer = false;
+		steers = null;
+		steerCount = 0;
+		runnerCount = levelData[levelIdx][0];
+		player.facing = 2;
+		player.moveX = -1;
+		player.setPosition(
+				toPixel(playerPlazaSpawn[0], blockW, playerPlazaSpawn[2], 16),
+				toPixel(playerPlazaSpawn[1], blockH, playerPlazaSpawn[3], 16));
+		byte ri = 0;
+		while (ri < runnerCount) {
+			runners[ri].setPosition(
+					toPixel(runnerPlazaSpawns[ri][0], blockH, runnerPlazaSpawns[ri][2], 16),
+					toPixel(runnerPlazaSpawns[ri][1], blockH, runnerPlazaSpawns[ri][3], 16));
+			runners[ri].state = 0;
+			ri++;
 		}
-		byte gi = 0;
-		while (gi < 6) {
-			guards[gi].setPosition(
-					toPixel(guardPaths[gi][0], blockW, guardPaths[gi][2], 16),
-					toPixel(guardPaths[gi][1], blockH, guardPaths[gi][3], 16));
-			guards[gi].facing = gi;
-			guards[gi].state = 0;
-			// Guards 3..5 get one more than column 4 of levelData in their setRange call.
-			int plazaGuardCut = gi > 2 ? 1 : 0;
-			guards[gi].setRange((byte) (levelData[levelIdx][4] + plazaGuardCut));
-			gi++;
+		byte bi = 0;
+		while (bi < 6) {
+			bulls[bi].setPosition(
+					toPixel(bullPlazaSpawns[bi][0], blockW, bullPlazaSpawns[bi][2], 16),
+					toPixel(bullPlazaSpawns[bi][1], blockH, bullPlazaSpawns[bi][3], 16));
+			bulls[bi].facing = bi;
+			bulls[bi].state = 0;
+			// Bulls 3..5 get one more than column 4 of levelData in their setRange call.
+			int bullExtra = bi > 2 ? 1 : 0;
+			bulls[bi].setRange((byte) (levelData[levelIdx][4] + bullExtra));
+			bi++;
 		}
 	}
 
 	/**
-	 * Prepares a fields level: places board, creates herdCount herds and six fences, places the
-	 * guards, and hands levelData columns 1, 2, 5 and 6 to board and to the static
-	 * StepSprite.setAlertDistance and MovingActor.setBrakeThreshold.
-	 * Clearing alertA and alertB here resets the run's end conditions.
+	 * Prepares a street level: places player, creates runnerCount runners and six steers, places
+	 * the bulls, and hands levelData columns 1, 2, 5 and 6 to player and to the static
+	 * StepSprite.setAlertDistance and MovingActor.setBrakeThreshold. Clearing caughtByBulls and
+	 * hitSteer here resets the run's end conditions.
 	 */
-	public final void setupFields() {
+	public final void setupStreets() {
 		viewRows = 14;
-		board.resetLives();
-		fenceCount = 6;
+		player.resetLives();
+		steerCount = 6;
 		plaza = false;
-		alertA = false;
-		alertB = false;
-		board.setPosition(
+		caughtByBulls = false;
+		hitSteer = false;
+		player.setPosition(
 				toPixel(playerSpawn[0], blockW, playerSpawn[2], 16),
 				toPixel(playerSpawn[1], blockH, playerSpawn[3], 16));
-		herds = null;
-		board.moveX = 0;
-		board.moveY = 0;
-		board.facing = 1;
-		board.state = 0;
-		herdCount = levelData[levelIdx][0];
-		herds = new JumpSprite[herdCount];
-		byte hi = 0;
-		while (hi < herdCount) {
-			herds[hi] = new JumpSprite(this, hi);
-			herds[hi].setPosition(
-					toPixel(herdSpawns[hi][0], blockW, herdSpawns[hi][2], 16),
-					toPixel(herdSpawns[hi][1], blockH, herdSpawns[hi][3], 16));
+		runners = null;
+		player.moveX = 0;
+		player.moveY = 0;
+		player.facing = 1;
+		player.state = 0;
+		runnerCount = levelData[levelIdx][0];
+		runners = new JumpSprite[runnerCount];
+		byte ri = 0;
+		while (ri < runnerCount) {
+			runners[ri] = new JumpSprite(this, ri);
+			runners[ri].setPosition(
+					toPixel(runnerSpawns[ri][0], blockW, runnerSpawns[ri][2], 16),
+					toPixel(runnerSpawns[ri][1], blockH, runnerSpawns[ri][3], 16));
 			// For a non-negative id, id % 7 + 1 keeps the value passed to setRange() in 1..7.
-			herds[hi].setRange((byte) (herds[hi].id % 7 + 1));
-			herds[hi].facing = 1;
-			herds[hi].wantedDir = 1;
-			herds[hi].state = 0;
-			hi++;
+			runners[ri].setRange((byte) (runners[ri].id % 7 + 1));
+			runners[ri].facing = 1;
+			runners[ri].wantedDir = 1;
+			runners[ri].state = 0;
+			ri++;
 		}
-		byte gi = 0;
-		while (gi < 6) {
-			guards[gi].setPosition(
-					toPixel(guardSpawns[gi][0], blockW, guardSpawns[gi][2], 16),
-					toPixel(guardSpawns[gi][1], blockH, guardSpawns[gi][3], 16));
-			boolean isAlt = gi > 2;
-			guards[gi].facing = 1;
-			guards[gi].wantedDir = 1;
-			guards[gi].setRange((byte) (levelData[levelIdx][4] + (isAlt ? 1 : 0)));
-			guards[gi].state = 0;
-			gi++;
+		byte bi = 0;
+		while (bi < 6) {
+			bulls[bi].setPosition(
+					toPixel(bullSpawns[bi][0], blockW, bullSpawns[bi][2], 16),
+					toPixel(bullSpawns[bi][1], blockH, bullSpawns[bi][3], 16));
+			boolean isAlt = bi > 2;
+			bulls[bi].facing = 1;
+			bulls[bi].wantedDir = 1;
+			bulls[bi].setRange((byte) (levelData[levelIdx][4] + (isAlt ? 1 : 0)));
+			bulls[bi].state = 0;
+			bi++;
 		}
-		fences = new SlideSprite[6];
-		byte fc = 0;
-		while (fc < 6) {
-			fences[fc] = new SlideSprite(this, fc);
-			fc++;
+		steers = new SlideSprite[6];
+		byte si = 0;
+		while (si < 6) {
+			steers[si] = new SlideSprite(this, si);
+			si++;
 		}
-		byte ff = 0;
-		while (ff < 6) {
-			fences[ff].setPosition(
-					toPixel(fenceSpawns[ff][0], blockW, fenceSpawns[ff][2], 16),
-					toPixel(fenceSpawns[ff][1], blockH, fenceSpawns[ff][3], 16));
-			fences[ff].facing = 1;
-			fences[ff].wantedDir = 1;
-			fences[ff].state = 0;
-			ff++;
+		byte sj = 0;
+		while (sj < 6) {
+			steers[sj].setPosition(
+					toPixel(steerSpawns[sj][0], blockW, steerSpawns[sj][2], 16),
+					toPixel(steerSpawns[sj][1], blockH, steerSpawns[sj][3], 16));
+			steers[sj].facing = 1;
+			steers[sj].wantedDir = 1;
+			steers[sj].state = 0;
+			sj++;
 		}
-		board.setRange(levelData[levelIdx][1]);
-		board.setThreshold(levelData[levelIdx][2]);
+		player.setRange(levelData[levelIdx][1]);
+		player.setThreshold(levelData[levelIdx][2]);
 		StepSprite.setAlertDistance(levelData[levelIdx][5]);
 		MovingActor.setBrakeThreshold(levelData[levelIdx][6]);
 	}
@@ -1531,29 +1530,29 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * One play step: collisions, then board.updateInput with the keys, then the end check, then herd, guard
-	 * and fence updates with relocation. The end check does not return, so entities still move in
-	 * the step that switches to state 15.
+	 * One play step: collisions, then player.updateInput with the keys, then the end check, then
+	 * runner, bull and steer updates with relocation. The end check does not return, so entities
+	 * still move in the step that switches to state 15.
 	 */
 	public final void updateGame() {
-		// board's hit box offsets and size give the probe box used when testing where a herd would
-		// land.
-		byte ox = board.hitOffsetX;
-		byte oy = board.hitOffsetY;
-		byte hw = board.hitWidth;
-		byte hh = board.hitHeight;
+		// player's hit box offsets and size give the probe box used when testing where a runner
+		// would land.
+		byte ox = player.hitOffsetX;
+		byte oy = player.hitOffsetY;
+		byte hw = player.hitWidth;
+		byte hh = player.hitHeight;
 		checkCollisions();
-		board.updateInput(keyMask);
-		// A run ends when board.state reaches 3 or a guard or fence alert was raised. The plaza,
-		// alertA and alertB each have their own message, and only the remaining case records
-		// progress.
-		if (board.state == 3 || alertA || alertB) {
+		player.updateInput(keyMask);
+		// A run ends when player.state reaches 3 or a bull or steer alert was raised. The plaza,
+		// caughtByBulls and hitSteer each have their own message, and only the remaining case
+		// records progress.
+		if (player.state == 3 || caughtByBulls || hitSteer) {
 			String endMsg;
 			if (plaza) {
 				endMsg = plazaEndText;
-			} else if (alertA) {
+			} else if (caughtByBulls) {
 				endMsg = statusTexts[5];
-			} else if (alertB) {
+			} else if (hitSteer) {
 				endMsg = statusTexts[6];
 			} else {
 				// Saves the current levelIdx as the highest reached, which opens the next calendar
@@ -1561,233 +1560,234 @@ public class GameCanvas extends Canvas implements Runnable {
 				maxReached = levelIdx;
 				saveData();
 				int tip;
-				// With board.lives 3, tip is 4 and the message is statusTexts[0] + statusTexts[2] +
-				// "2" + statusTexts[4]; with 5 it is statusTexts[0] + statusTexts[1].
-				if (board.lives == 4) {
+				// With player.lives 3, tip is 4 and the message is statusTexts[0] + statusTexts[2]
+				// + "2" + statusTexts[4]; with 5 it is statusTexts[0] + statusTexts[1].
+				if (player.lives == 4) {
 					tip = 3;
-				} else if (board.lives == 5) {
+				} else if (player.lives == 5) {
 					tip = 1;
 				} else {
 					tip = 4;
 				}
-				if (board.lives == 5) {
+				if (player.lives == 5) {
 					endMsg = statusTexts[0] + statusTexts[tip];
 				} else {
 					endMsg = statusTexts[0] + statusTexts[2]
-							+ (5 - board.lives) + statusTexts[tip];
+							+ (5 - player.lives) + statusTexts[tip];
 				}
 			}
 			TextPager.wrapLines(endMsg, (short) 32, (short) 40, (short) 12, (short) 112,
 					(short) 135);
-			// No track is started when board.state is 3.
-			if (soundOn == 1 && board.state != 3) {
+			// No track is started when player.state is 3.
+			if (soundOn == 1 && player.state != 3) {
 				playMusic((byte) 1);
 			}
 			setState((byte) 15);
 		}
-		int gi = 0;
-		while (gi < herdCount) {
-			if (herds[gi].state != 3) {
-				herds[gi].update();
+		int ri = 0;
+		while (ri < runnerCount) {
+			if (runners[ri].state != 3) {
+				runners[ri].update();
 			}
 			if (!plaza) {
-				// On fields maps, a herd more than 130 px from board along y is moved to 130 px on
-				// board's other side, shifted 8 px right per herd index. The move happens only if
-				// all four corners of the probe box there are walkable.
-				if (herds[gi].posY - board.posY > 130) {
-					boolean u1 = isWalkable(board.posX + gi * 8 + ox,
-							board.posY - 130 + oy + hh);
-					boolean u2 = isWalkable(board.posX + gi * 8 + ox,
-							board.posY - 130 + oy);
-					boolean u3 = isWalkable(board.posX + gi * 8 + ox + hw,
-							board.posY - 130 + oy);
-					boolean u4 = isWalkable(board.posX + gi * 8 + ox + hw,
-							board.posY - 130 + oy + hh);
+				// On street maps, a runner more than 130 px from player along y is moved to 130 px
+				// on player's other side, shifted 8 px right per runner index. The move happens
+				// only if all four corners of the probe box there are walkable.
+				if (runners[ri].posY - player.posY > 130) {
+					boolean u1 = isWalkable(player.posX + ri * 8 + ox,
+							player.posY - 130 + oy + hh);
+					boolean u2 = isWalkable(player.posX + ri * 8 + ox,
+							player.posY - 130 + oy);
+					boolean u3 = isWalkable(player.posX + ri * 8 + ox + hw,
+							player.posY - 130 + oy);
+					boolean u4 = isWalkable(player.posX + ri * 8 + ox + hw,
+							player.posY - 130 + oy + hh);
 					if (u1 && u2 && u3 && u4) {
-						herds[gi].posY = board.posY - 130;
-						herds[gi].posX = board.posX + gi * 8;
-						herds[gi].facing = 0;
-						herds[gi].wantedDir = 0;
+						runners[ri].posY = player.posY - 130;
+						runners[ri].posX = player.posX + ri * 8;
+						runners[ri].facing = 0;
+						runners[ri].wantedDir = 0;
 					}
-				} else if (board.posY - herds[gi].posY > 130) {
-					boolean d1 = isWalkable(board.posX + gi * 8 + ox,
-							board.posY + 130 + oy + hh);
-					boolean d2 = isWalkable(board.posX + gi * 8 + ox,
-							board.posY + 130 + oy);
-					boolean d3 = isWalkable(board.posX + gi * 8 + ox + hw,
-							board.posY + 130 + oy);
-					boolean d4 = isWalkable(board.posX + gi * 8 + ox + hw,
-							board.posY + 130 + oy + hh);
+				} else if (player.posY - runners[ri].posY > 130) {
+					boolean d1 = isWalkable(player.posX + ri * 8 + ox,
+							player.posY + 130 + oy + hh);
+					boolean d2 = isWalkable(player.posX + ri * 8 + ox,
+							player.posY + 130 + oy);
+					boolean d3 = isWalkable(player.posX + ri * 8 + ox + hw,
+							player.posY + 130 + oy);
+					boolean d4 = isWalkable(player.posX + ri * 8 + ox + hw,
+							player.posY + 130 + oy + hh);
 					if (d1 && d2 && d3 && d4) {
-						herds[gi].posY = board.posY + 130;
-						herds[gi].posX = board.posX + gi * 8;
-						herds[gi].facing = 0;
-						herds[gi].wantedDir = 0;
+						runners[ri].posY = player.posY + 130;
+						runners[ri].posX = player.posX + ri * 8;
+						runners[ri].facing = 0;
+						runners[ri].wantedDir = 0;
 					}
 				}
 			}
-			gi++;
+			ri++;
 		}
-		int guardi = 0;
-		while (guardi < guardCount) {
-			if (guards[guardi].state != 3) {
-				guards[guardi].update();
+		int bi = 0;
+		while (bi < bullCount) {
+			if (bulls[bi].state != 3) {
+				bulls[bi].update();
 			}
 			if (!plaza) {
-				if (guards[guardi].posY - board.posY > 130) {
-					// Guards use the same 130 px relocation, with a fixed 13x13 probe box offset
+				if (bulls[bi].posY - player.posY > 130) {
+					// Bulls use the same 130 px relocation, with a fixed 13x13 probe box offset
 					// by (8, 4) from the target point.
-					boolean a1 = isWalkable(board.posX + guardi * 8 + 8, board.posY
+					boolean a1 = isWalkable(player.posX + bi * 8 + 8, player.posY
 							- 130 + 4);
-					boolean a2 = isWalkable(board.posX + guardi * 8 + 8, board.posY
+					boolean a2 = isWalkable(player.posX + bi * 8 + 8, player.posY
 							- 130 + 4 + 13);
-					boolean a3 = isWalkable(board.posX + guardi * 8 + 8 + 13,
-							board.posY - 130 + 4);
-					boolean a4 = isWalkable(board.posX + guardi * 8 + 8 + 13,
-							board.posY - 130 + 4 + 13);
+					boolean a3 = isWalkable(player.posX + bi * 8 + 8 + 13,
+							player.posY - 130 + 4);
+					boolean a4 = isWalkable(player.posX + bi * 8 + 8 + 13,
+							player.posY - 130 + 4 + 13);
 					if (a1 && a2 && a3 && a4) {
-						guards[guardi].posY = board.posY - 130;
-						guards[guardi].posX = board.posX + guardi * 8;
-						guards[guardi].facing = 0;
-						guards[guardi].wantedDir = 0;
+						bulls[bi].posY = player.posY - 130;
+						bulls[bi].posX = player.posX + bi * 8;
+						bulls[bi].facing = 0;
+						bulls[bi].wantedDir = 0;
 					}
-				} else if (board.posY - guards[guardi].posY > 130) {
-					boolean a1 = isWalkable(board.posX + guardi * 8 + 8,
-							board.posY + 130 + 4);
-					boolean a2 = isWalkable(board.posX + guardi * 8 + 8,
-							board.posY + 130 + 4 + 13);
-					boolean a3 = isWalkable(board.posX + guardi * 8 + 8 + 13,
-							board.posY + 130 + 4);
-					boolean a4 = isWalkable(board.posX + guardi * 8 + 8 + 13,
-							board.posY + 130 + 4 + 13);
+				} else if (player.posY - bulls[bi].posY > 130) {
+					boolean a1 = isWalkable(player.posX + bi * 8 + 8,
+							player.posY + 130 + 4);
+					boolean a2 = isWalkable(player.posX + bi * 8 + 8,
+							player.posY + 130 + 4 + 13);
+					boolean a3 = isWalkable(player.posX + bi * 8 + 8 + 13,
+							player.posY + 130 + 4);
+					boolean a4 = isWalkable(player.posX + bi * 8 + 8 + 13,
+							player.posY + 130 + 4 + 13);
 					if (a1 && a2 && a3 && a4) {
-						guards[guardi].posY = board.posY + 130;
-						guards[guardi].posX = board.posX + guardi * 8;
-						guards[guardi].facing = 0;
-						guards[guardi].wantedDir = 0;
+						bulls[bi].posY = player.posY + 130;
+						bulls[bi].posX = player.posX + bi * 8;
+						bulls[bi].facing = 0;
+						bulls[bi].wantedDir = 0;
 					}
 				}
 			}
-			guardi++;
+			bi++;
 		}
-		int fi = 0;
-		while (fi < fenceCount) {
-			fences[fi].update();
-			fi++;
+		int si = 0;
+		while (si < steerCount) {
+			steers[si].update();
+			si++;
 		}
 	}
 
 	/**
-	 * Order matters: fence contacts (fields only), guard contacts or avoidance for board, board
-	 * against each herd, then each herd against every guard. Herd pairs are only bumped when skip,
-	 * left by the last guard in the inner loop, is false.
+	 * Order matters: steer contacts (street only), bull contacts or avoidance for player, player
+	 * against each runner, then each runner against every bull. Runner pairs are only bumped when
+	 * skip, left by the last bull in the inner loop, is false.
 	 */
 	public final void checkCollisions() {
-		boolean isNearPlayer = false;
+		boolean isCaught = false;
 		if (!plaza) {
-			int fi = 0;
-			while (fi < 6) {
-				touchFence(board, fences[fi]);
-				fi++;
+			int si = 0;
+			while (si < 6) {
+				touchSteer(player, steers[si]);
+				si++;
 			}
 		}
-		int gi = 0;
-		while (gi < 6) {
-			isNearPlayer = caught(board, guards[gi]);
-			if (!isNearPlayer) {
-				steerAway(board, guards[gi]);
+		int bi = 0;
+		while (bi < 6) {
+			isCaught = caught(player, bulls[bi]);
+			if (!isCaught) {
+				steerAway(player, bulls[bi]);
 			} else {
-				// alertA takes board.loseLife()'s result each time a guard touches board.
-				alertA = board.loseLife();
+				// caughtByBulls takes player.loseLife()'s result each time a bull touches player.
+				caughtByBulls = player.loseLife();
 			}
-			gi++;
+			bi++;
 		}
-		int hi = 0;
-		while (hi < herdCount) {
-			bump(board, herds[hi]);
-			hi++;
+		int ri = 0;
+		while (ri < runnerCount) {
+			bump(player, runners[ri]);
+			ri++;
 		}
-		int hj = 0;
-		while (hj < herdCount) {
+		int rj = 0;
+		while (rj < runnerCount) {
 			boolean skip = true;
-			int gk = 0;
-			while (gk < 6) {
-				skip = caught(herds[hj], guards[gk]);
-				if (!skip && herds[hj].state != 1) {
-					steerAway(herds[hj], guards[gk]);
+			int bk = 0;
+			while (bk < 6) {
+				skip = caught(runners[rj], bulls[bk]);
+				if (!skip && runners[rj].state != 1) {
+					steerAway(runners[rj], bulls[bk]);
 				}
-				gk++;
+				bk++;
 			}
 			if (!skip) {
-				int hl = hj + 1;
-				while (hl < herdCount) {
-					bump(herds[hj], herds[hl]);
-					hl++;
+				int rl = rj + 1;
+				while (rl < runnerCount) {
+					bump(runners[rj], runners[rl]);
+					rl++;
 				}
 			}
-			hj++;
+			rj++;
 		}
 	}
 
 	/**
-	 * Sets alertB when r.isEmpty() is false; nothing here clears it, only setupFields and setupPlaza do.
+	 * Sets hitSteer when r.isEmpty() is false; nothing here clears it, only setupStreets and
+	 * setupPlaza do.
 	 */
-	public static boolean touchFence(Walker player, SlideSprite fence) {
-		boolean isWall = false;
-		Rect r = player.getHitBox().intersect(fence.getHitBox());
+	public static boolean touchSteer(Walker player, SlideSprite steer) {
+		boolean touched = false;
+		Rect r = player.getHitBox().intersect(steer.getHitBox());
 		if (!r.isEmpty()) {
-			isWall = true;
-			alertB = true;
+			touched = true;
+			hitSteer = true;
 		}
-		return isWall;
+		return touched;
 	}
 
 	/**
-	 * When player.hasId(herd.id) holds and the two are more than 10 px apart on either axis, they
-	 * exchange values through removeId() and nothing counts as a collision. Otherwise, when that test
-	 * fails and result.isEmpty() is false, each takes the other's type, id, moveX, moveY and both
-	 * get state = 2.
+	 * When player.hasId(runner.id) holds and the two are more than 10 px apart on either axis, they
+	 * exchange values through removeId() and nothing counts as a collision. Otherwise, when that
+	 * test fails and result.isEmpty() is false, each takes the other's type, id, moveX, moveY and
+	 * both get state = 2.
 	 */
-	public static boolean bump(Walker player, JumpSprite herd) {
+	public static boolean bump(Walker player, JumpSprite runner) {
 		boolean collided = false;
-		Rect result = player.getHitBox().intersect(herd.getHitBox());
-		int dx = Math.abs(player.posX - herd.posX);
-		int dy = Math.abs(player.posY - herd.posY);
-		if (player.hasId(herd.id)) {
+		Rect result = player.getHitBox().intersect(runner.getHitBox());
+		int dx = Math.abs(player.posX - runner.posX);
+		int dy = Math.abs(player.posY - runner.posY);
+		if (player.hasId(runner.id)) {
 			if (dx > 10 || dy > 10) {
-				player.removeId(herd.id);
-				herd.removeId(player.id);
+				player.removeId(runner.id);
+				runner.removeId(player.id);
 				return collided;
 			}
 		}
-		if (!player.hasId(herd.id) && !result.isEmpty()) {
+		if (!player.hasId(runner.id) && !result.isEmpty()) {
 			collided = true;
-			player.addInput(herd.type, herd.id, herd.moveX, herd.moveY);
+			player.addInput(runner.type, runner.id, runner.moveX, runner.moveY);
 			player.state = 2;
-			herd.addInput(player.type, player.id, player.moveX, player.moveY);
-			herd.state = 2;
+			runner.addInput(player.type, player.id, player.moveX, player.moveY);
+			runner.state = 2;
 		}
 		return collided;
 	}
 
 	/**
-	 * Acts only when r.isEmpty() is false and the actor's state is not already 1, so an actor is caught
-	 * once. It takes the guard's type, id, moveX, moveY and state becomes 1, which sortByY and drawWorld
-	 * treat specially.
+	 * Acts only when r.isEmpty() is false and the actor's state is not already 1, so an actor is
+	 * caught once. It takes the bull's type, id, moveX, moveY and state becomes 1, which sortByY
+	 * and drawWorld treat specially.
 	 */
-	public static boolean caught(MovingActor actor, StepSprite guard) {
+	public static boolean caught(MovingActor actor, StepSprite bull) {
 		boolean isCaught = false;
-		Rect r = actor.getHitBox().intersect(guard.getHitBox());
+		Rect r = actor.getHitBox().intersect(bull.getHitBox());
 		if (!r.isEmpty() && actor.state != 1) {
 			isCaught = true;
-			actor.addInput(guard.type, guard.id, guard.moveX, guard.moveY);
+			actor.addInput(bull.type, bull.id, bull.moveX, bull.moveY);
 			actor.state = 1;
 		}
 		return isCaught;
 	}
 
 	/**
-	 * Same rule as the board-herd bump, applied between two herds.
+	 * Same rule as the player-runner bump, applied between two runners.
 	 */
 	public static boolean bump(JumpSprite first, JumpSprite second) {
 		boolean crashed = false;
@@ -1812,16 +1812,15 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Within StepSprite.getAlertDistance() px on both axes, the signs of the offsets pick a direction
-	 * code: guard left
-	 * and above gives 1, right and above 7, left and below 3, right and below 5, and a zero offset
-	 * leaves 0. For dx -5 and dy -3 this gives code 1 with distance 8, passed to each side whose overrideTimer
-	 * exceeds 8.
+	 * Within StepSprite.getAlertDistance() px on both axes, the signs of the offsets pick a
+	 * direction code: bull left and above gives 1, right and above 7, left and below 3, right and
+	 * below 5, and a zero offset leaves 0. For dx -5 and dy -3 this gives code 1 with distance 8,
+	 * passed to each side whose overrideTimer exceeds 8.
 	 */
-	public static void steerAway(MovingActor actor, StepSprite guard) {
+	public static void steerAway(MovingActor actor, StepSprite bull) {
 		int dir = 0;
-		int dx = guard.posX - actor.posX;
-		int dy = guard.posY - actor.posY;
+		int dx = bull.posX - actor.posX;
+		int dy = bull.posY - actor.posY;
 		int dxA = Math.abs(dx);
 		int dyA = Math.abs(dy);
 		byte alertDist = StepSprite.getAlertDistance();
@@ -1835,8 +1834,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			} else if (dx > 0 && dy > 0) {
 				dir = 5;
 			}
-			if (dxA + dyA < guard.overrideTimer) {
-				guard.setFallbackDir((byte) dir, (byte) (dxA + dyA));
+			if (dxA + dyA < bull.overrideTimer) {
+				bull.setFallbackDir((byte) dir, (byte) (dxA + dyA));
 			}
 			if (dxA + dyA < actor.overrideTimer) {
 				actor.setFallbackDir((byte) dir, (byte) (dxA + dyA));
@@ -1953,16 +1952,15 @@ public class GameCanvas extends Canvas implements Runnable {
 	// =========================================================
 
 	public static void startTimer() {
-		// elapsed is the start timestamp of the timed run, not a duration.
 		timerPaused = false;
-		elapsed = System.currentTimeMillis();
+		runStart = System.currentTimeMillis();
 	}
 
 	public static void resumeTimer() {
 		timerPaused = false;
 		// Moving the start forward by the time since pauseStart leaves the paused span out of now
-		// - elapsed.
-		elapsed = elapsed + (System.currentTimeMillis() - pauseStart);
+		// - runStart.
+		runStart = runStart + (System.currentTimeMillis() - pauseStart);
 	}
 
 	// =========================================================
@@ -1983,8 +1981,8 @@ public class GameCanvas extends Canvas implements Runnable {
 					break;
 				}
 				if (subState == 2) {
-					drawPanelBoxA();
-					gameView.display(screen);
+					drawPauseBox();
+					menu.display(screen);
 					drawFooter();
 				}
 				break;
@@ -2018,17 +2016,17 @@ public class GameCanvas extends Canvas implements Runnable {
 			case 5:
 				screen.drawImage(coverImg, 0, 0, Graphics.TOP
 						| Graphics.LEFT);
-				bannerA.draw(screen, true, true, true);
+				loadingBar.draw(screen, true, true, true);
 				resetClip();
 				break;
 			case 6:
-			// Title menu and options share one drawing; gameView draws whichever menu was laid out
+			// Title menu and options share one drawing; menu draws whichever menu was laid out
 			// by the last Menu.initializeValues call.
 			case 7:
 				fillScreen(9895936);
 				screen.drawImage(coverImg, 0, 0, Graphics.TOP
 						| Graphics.LEFT);
-				gameView.display(screen);
+				menu.display(screen);
 				drawNavArrows(2);
 				drawNavArrows(5);
 				break;
@@ -2042,7 +2040,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			case 9:
 				clearBg();
 				drawNameEntry();
-				dialogPanel.drawLines(screen, (byte) 0);
+				panelText.drawLines(screen, (byte) 0);
 				resetClip();
 				drawLabel();
 				break;
@@ -2055,29 +2053,29 @@ public class GameCanvas extends Canvas implements Runnable {
 				screen.fillRect(0, 0, 176, 220);
 				screen.drawImage(dialogImg, 0, 0, Graphics.TOP
 						| Graphics.LEFT);
-				menuPanel.drawLines(screen, (byte) 0);
+				pageText.drawLines(screen, (byte) 0);
 				break;
 			case 12:
 				clearBg();
-				drawMenu();
+				drawKeys();
 				drawNavSide(2);
 				drawNavSide(5);
 				break;
 			case 13:
-				bannerB.draw(screen, true, true, true);
+				levelLoadingBar.draw(screen, true, true, true);
 				break;
 			case 14:
 				drawDialog();
-				menuPanel.drawLines(screen, (byte) 0);
+				pageText.drawLines(screen, (byte) 0);
 				break;
 			case 15:
-				drawPanelBoxB();
-				drawMenuPanel();
+				drawResultBox();
+				drawPanelText();
 				drawFooter();
 				break;
 			case 16:
 				clearBg();
-				dialogPanel.drawLines(screen, (byte) 0);
+				panelText.drawLines(screen, (byte) 0);
 				break;
 			case 17:
 				clearBg();
@@ -2087,19 +2085,19 @@ public class GameCanvas extends Canvas implements Runnable {
 			case 20:
 				fillScreen(16777215);
 				screen.setColor(16711680);
-				screen.drawString(hints[0], 1, 1,
+				screen.drawString(errorTexts[0], 1, 1,
 						Graphics.TOP | Graphics.LEFT);
-				screen.drawString(hints[1], 1, 15,
+				screen.drawString(errorTexts[1], 1, 15,
 						Graphics.TOP | Graphics.LEFT);
-				screen.drawString(hints[2], 1, 30, Graphics.TOP
+				screen.drawString(errorTexts[2], 1, 30, Graphics.TOP
 						| Graphics.LEFT);
 				break;
 			case 21:
 				fillScreen(16777215);
 				screen.setColor(16711680);
-				screen.drawString(hints[0], 1, 1,
+				screen.drawString(errorTexts[0], 1, 1,
 						Graphics.TOP | Graphics.LEFT);
-				screen.drawString(hints[3], 1, 15, Graphics.TOP
+				screen.drawString(errorTexts[3], 1, 15, Graphics.TOP
 						| Graphics.LEFT);
 				break;
 			}
@@ -2287,27 +2285,27 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Draws the scrolling tile map around board, the goal overlay in two halves, and all entities
+	 * Draws the scrolling tile map around player, the goal overlay in two halves, and all entities
 	 * sorted by y.
 	 */
 	public final void drawWorld() {
-		int albumLeft = 0;
-		int ery = 0;
-		short borderW = 0;
-		short borderH = 0;
-		int bX0 = 88;
-		int bY0 = 110;
-		int originX = board.posX;
-		int originY = board.posY;
+		int goalCol = 0;
+		int goalRow = 0;
+		short goalOffX = 0;
+		short goalOffY = 0;
+		int centreX = 88;
+		int centreY = 110;
+		int originX = player.posX;
+		int originY = player.posY;
 		short drawStartX = 88;
 		short drawStartY = 110;
-		int alEx = 0;
-		// board is normally at screen (88, 110): with board x at 500, the first tile column is
+		int goalSeen = 0;
+		// player is normally at screen (88, 110): with player x at 500, the first tile column is
 		// (500 - 88) >> 4 = 25.
-		int sxTile = originX - bX0 >> 4;
-		int syTile = originY - bY0 >> 4;
-		// The view is clamped between the second block column and the end of 6 (fields) or 2
-		// (plaza) block columns. When clamped, drawStartX moves board's screen position away from
+		int sxTile = originX - centreX >> 4;
+		int syTile = originY - centreY >> 4;
+		// The view is clamped between the second block column and the end of 6 (streets) or 2
+		// (plaza) block columns. When clamped, drawStartX moves player's screen position away from
 		// the centre instead.
 		if (sxTile < mapTileW) {
 			sxTile = mapTileW;
@@ -2336,19 +2334,19 @@ public class GameCanvas extends Canvas implements Runnable {
 				int mc = sxTile + tx;
 				byte blkX = (byte) (mc / mapTileW);
 				byte inX = (byte) (mc % mapTileW);
-				// Empty blocks are drawn with tile 19 in the plaza and tile 0 on fields maps.
+				// Empty blocks are drawn with tile 19 in the plaza and tile 0 on street maps.
 				byte tileId = tileIdx[blkY][blkX] == -1 ? (plaza ? (byte) 19
 						: (byte) 0) : tileData[tileIdx[blkY][blkX]][inY][inX];
 				screen.drawImage(tileImgs[tileId], (tx << 4) - viewOffX,
 						(ty << 4) - viewOffY, Graphics.TOP | Graphics.LEFT);
 				// Primer bloque de meta visible
 				if (tileIdx[blkY][blkX] == 6) {
-					if (alEx == 0) {
-						albumLeft = inX;
-						ery = inY;
-						borderW = viewOffX;
-						borderH = viewOffY;
-						alEx = 1;
+					if (goalSeen == 0) {
+						goalCol = inX;
+						goalRow = inY;
+						goalOffX = viewOffX;
+						goalOffY = viewOffY;
+						goalSeen = 1;
 					}
 				}
 				resetClip();
@@ -2356,60 +2354,60 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		// goalImg is drawn twice: first only its part from row 55 down, before the entities, then
 		// only its top 55 rows after them, so entities appear between the two parts.
-		if (alEx != 0) {
-			screen.setClip((2 - albumLeft) * 16 - borderW + 7,
-					(13 - ery) * 16 - borderH + 55, 186, 63);
+		if (goalSeen != 0) {
+			screen.setClip((2 - goalCol) * 16 - goalOffX + 7,
+					(13 - goalRow) * 16 - goalOffY + 55, 186, 63);
 
-			screen.drawImage(goalImg, (2 - albumLeft) * 16 - borderW + 7,
-					(13 - ery) * 16 - borderH, Graphics.TOP
+			screen.drawImage(goalImg, (2 - goalCol) * 16 - goalOffX + 7,
+					(13 - goalRow) * 16 - goalOffY, Graphics.TOP
 							| Graphics.LEFT);
 		}
 
-		board.drawTrail(screen, pofImg, drawStartX, drawStartY, 20, 20);
-		// One board, six guard places, then fences and herds; the guard loop fills guardCount
+		player.drawTrail(screen, pofImg, drawStartX, drawStartY, 20, 20);
+		// One player, six bull places, then steers and runners; the bull loop fills bullCount
 		// places.
-		MovingActor[] _allEntities = new MovingActor[7 + fenceCount + herdCount];
-		_allEntities[0] = board;
+		MovingActor[] actors = new MovingActor[7 + steerCount + runnerCount];
+		actors[0] = player;
 		int li = 0;
-		while (li < herdCount) {
-			_allEntities[1 + li] = herds[li];
+		while (li < runnerCount) {
+			actors[1 + li] = runners[li];
 			li++;
 		}
 		li = 0;
-		while (li < guardCount) {
-			_allEntities[1 + herdCount + li] = guards[li];
+		while (li < bullCount) {
+			actors[1 + runnerCount + li] = bulls[li];
 			li++;
 		}
 		li = 0;
-		while (li < fenceCount) {
-			_allEntities[7 + herdCount + li] = fences[li];
+		while (li < steerCount) {
+			actors[7 + runnerCount + li] = steers[li];
 			li++;
 		}
-		// Entities are drawn relative to board: screen position is board's screen position minus
+		// Entities are drawn relative to player: screen position is player's screen position minus
 		// the world difference.
-		sortByY(_allEntities);
+		sortByY(actors);
 		int si = 0;
-		while (si < guardCount + fenceCount + herdCount + 1) {
-			MovingActor ent = _allEntities[si];
-			int hrD = (board.posX - ent.posX);
-			int prD = (board.posY - ent.posY);
-			byte imgFam = ent.type;
+		while (si < bullCount + steerCount + runnerCount + 1) {
+			MovingActor ent = actors[si];
+			int dx = (player.posX - ent.posX);
+			int dy = (player.posY - ent.posY);
+			byte type = ent.type;
 			if (ent.state == 0 || ent.state == 2) {
-				ent.drawSprite(screen, actorImgs[imgFam], drawStartX - hrD,
-						drawStartY - prD, actorOffsets[imgFam][0],
-						actorOffsets[imgFam][1]);
+				ent.drawSprite(screen, actorImgs[type], drawStartX - dx,
+						drawStartY - dy, actorOffsets[type][0],
+						actorOffsets[type][1]);
 			} else if (ent.state == 1) {
-				ent.drawPortrait(screen, actorImgs[imgFam], drawStartX - hrD,
-						drawStartY - prD);
+				ent.drawPortrait(screen, actorImgs[type], drawStartX - dx,
+						drawStartY - dy);
 			}
 			si++;
 		}
-		if (alEx != 0) {
-			screen.setClip((2 - albumLeft) * 16 - borderW + 7,
-					(13 - ery) * 16 - borderH, 186, 55);
+		if (goalSeen != 0) {
+			screen.setClip((2 - goalCol) * 16 - goalOffX + 7,
+					(13 - goalRow) * 16 - goalOffY, 186, 55);
 
-			screen.drawImage(goalImg, (2 - albumLeft) * 16 - borderW + 7,
-					(13 - ery) * 16 - borderH, Graphics.TOP
+			screen.drawImage(goalImg, (2 - goalCol) * 16 - goalOffX + 7,
+					(13 - goalRow) * 16 - goalOffY, Graphics.TOP
 							| Graphics.LEFT);
 		}
 	}
@@ -2448,7 +2446,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Clears an 18-px footer band, then draws the labels and board.lives copies of the player image.
+	 * Clears an 18-px footer band, then draws the labels and player.lives copies of the player
+	 * image.
 	 */
 	public static void drawFooter() {
 		resetClip();
@@ -2486,7 +2485,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	public static void drawLives() {
 		int lvI = 0;
-		while (lvI < board.lives) {
+		while (lvI < player.lives) {
 			screen.setClip(50 + 16 * lvI, 202, 26, 18);
 			screen.drawImage(actorImgs[0], 50 + 16 * lvI, 184,
 					Graphics.TOP | Graphics.LEFT);
@@ -2506,12 +2505,12 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * Eight items 12 px apart with an extra 12 px after each pair: offY = (220 - 96 - 48) / 2 =
 	 * 38, so item 2 sits at 38 + 24 + 12 = 74.
 	 */
-	public static final void drawMenu() {
+	public static final void drawKeys() {
 		int offY = (220 - menuSteps.length * 12 - 12 * (menuSteps.length / 2)) / 2;
 		int lb = 0;
 		while (lb < menuSteps.length) {
 			int rowOff = 12 * (lb / 2);
-			fontMain.drawString(screen, 88, offY + lb * 12 + rowOff, menuItems[lb],
+			fontMain.drawString(screen, 88, offY + lb * 12 + rowOff, keysTexts[lb],
 					(byte) 0);
 			lb++;
 		}
@@ -2525,12 +2524,12 @@ public class GameCanvas extends Canvas implements Runnable {
 		resetClip();
 	}
 
-	public static final void drawMenuPanel() {
-		dialogPanel.drawLines(screen, (byte) 0);
+	public static final void drawPanelText() {
+		panelText.drawLines(screen, (byte) 0);
 		resetClip();
 	}
 
-	public static final void drawPanelBoxA() {
+	public static final void drawPauseBox() {
 		resetClip();
 		screen.setColor(11802156);
 		screen.fillRect(44, 51, 88, 102);
@@ -2538,7 +2537,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		screen.drawRect(44, 51, 88, 102);
 	}
 
-	public static final void drawPanelBoxB() {
+	public static final void drawResultBox() {
 		resetClip();
 		screen.setColor(11802156);
 		screen.fillRect(22, 25, 132, 155);
@@ -2803,24 +2802,24 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Moves the text 2 px left per step and restarts it at 177 once scrollY plus
+	 * Moves the text 2 px left per step and restarts it at 177 once scrollX plus
 	 * FontRenderer.stringWidth of the text
 	 * drops below 0.
 	 */
 	public static void scrollCredits() {
-		scrollY -= 2;
-		if (scrollY + FontRenderer.stringWidth(gmgTexts[menuSel]) < 0) {
-			scrollY = 177;
+		scrollX -= 2;
+		if (scrollX + FontRenderer.stringWidth(gmgTexts[gmgIdx]) < 0) {
+			scrollX = 177;
 		}
 	}
 
 	/**
-	 * Loads "/gmg_" + menuSel + ".png" after freeing the previous image; menuSel stays in 0..2.
+	 * Loads "/gmg_" + gmgIdx + ".png" after freeing the previous image; gmgIdx stays in 0..2.
 	 */
 	public static final void loadGmg() {
 		freeGmg();
 		try {
-			gmgImg = Image.createImage("/gmg_" + menuSel + ".png");
+			gmgImg = Image.createImage("/gmg_" + gmgIdx + ".png");
 		} catch (Exception e) {
 			state = 21;
 		}
@@ -2854,9 +2853,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		fontMain.drawString(screen, 88, 14, gmgTitle, (byte) 0);
 		fillBarColor(0, (220 - gmgImg.getHeight() >> 1) + gmgImg.getHeight() + 8 - 1,
 				0);
-		fontMain.drawString(screen, scrollY,
+		fontMain.drawString(screen, scrollX,
 				(220 - gmgImg.getHeight() >> 1) + gmgImg.getHeight() + 8,
-				gmgTexts[menuSel], (byte) 2);
+				gmgTexts[gmgIdx], (byte) 2);
 		resetClip();
 		screen.drawImage(gmgImg, (176 - gmgImg.getWidth() >> 1),
 				(205 - gmgImg.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);

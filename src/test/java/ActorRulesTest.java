@@ -123,13 +123,13 @@ public class ActorRulesTest {
         assertEquals(1, runner.fallbackDir);
         assertEquals(8, runner.overrideTimer);
 
-        GameCanvas.alertB = false;
+        GameCanvas.hitSteer = false;
         SlideSprite steer = new SlideSprite(null, (byte) 0);
         steer.setPosition(0, 40);
-        assertFalse(GameCanvas.touchFence(runner, steer));
+        assertFalse(GameCanvas.touchSteer(runner, steer));
         steer.setPosition(5, 5);
-        assertTrue(GameCanvas.touchFence(runner, steer));
-        assertTrue(GameCanvas.alertB);
+        assertTrue(GameCanvas.touchSteer(runner, steer));
+        assertTrue(GameCanvas.hitSteer);
     }
 
     @Test

@@ -15,18 +15,18 @@ public class ArenaRunTest {
         Phone.waitFor("the arena intro", () -> GameCanvas.state == 14);
         assertEquals(1, GameCanvas.levelIdx);
         assertTrue(GameCanvas.plaza);
-        assertEquals(null, GameCanvas.fences);
-        assertEquals(0, GameCanvas.fenceCount);
+        assertEquals(null, GameCanvas.steers);
+        assertEquals(0, GameCanvas.steerCount);
         assertEquals(GameCanvas.aboutTexts[1], TextPager.text);
 
         Phone.play();
-        Phone.waitFor("the runner to head right", () -> GameCanvas.board.moveX > 0);
+        Phone.waitFor("the runner to head right", () -> GameCanvas.player.moveX > 0);
         Phone.press(Phone.LEFT, 4);
-        assertEquals(6, GameCanvas.board.facing);
-        Phone.waitFor("the runner to head left", () -> GameCanvas.board.moveX < 0);
+        assertEquals(6, GameCanvas.player.facing);
+        Phone.waitFor("the runner to head left", () -> GameCanvas.player.moveX < 0);
         GameMIDlet.canvas.keyPressed(Phone.FIRE);
         Phone.waitFor("fire to stop the runner",
-                () -> GameCanvas.board.moveX == 0 && GameCanvas.board.moveY == 0);
+                () -> GameCanvas.player.moveX == 0 && GameCanvas.player.moveY == 0);
         GameMIDlet.canvas.keyReleased(Phone.FIRE);
         assertEquals(0, GameCanvas.state);
 

@@ -9,18 +9,18 @@ public class BullTouchTest {
     public void fiveBullTouchesEndTheRunWithTheCaughtText() {
         Phone.toTitle();
         Phone.newGame();
-        assertEquals(5, GameCanvas.board.lives);
+        assertEquals(5, GameCanvas.player.lives);
         for (int touch = 1; touch <= 5; touch++) {
             int livesLeft = 5 - touch;
-            Phone.waitFor("the runner to be free again", () -> GameCanvas.board.state == 0);
+            Phone.waitFor("the runner to be free again", () -> GameCanvas.player.state == 0);
             Phone.waitFor("a life lost", () -> {
-                GameCanvas.guards[0].setPosition(GameCanvas.board.posX - 8, GameCanvas.board.posY + 15);
-                return GameCanvas.board.lives <= livesLeft;
+                GameCanvas.bulls[0].setPosition(GameCanvas.player.posX - 8, GameCanvas.player.posY + 15);
+                return GameCanvas.player.lives <= livesLeft;
             });
         }
         Phone.waitFor("the end of the run", () -> GameCanvas.state == 15);
-        assertEquals(0, GameCanvas.board.lives);
-        assertEquals(true, GameCanvas.alertA);
+        assertEquals(0, GameCanvas.player.lives);
+        assertEquals(true, GameCanvas.caughtByBulls);
         assertEquals(GameCanvas.statusTexts[5], TextPager.text);
         assertEquals("a lost run saves nothing", 0, GameCanvas.maxReached);
     }

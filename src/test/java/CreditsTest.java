@@ -12,14 +12,14 @@ public class CreditsTest {
         Phone.press(Phone.LEFT, 2);
         Phone.press(Phone.FIRE);
         Phone.waitFor("the credits", () -> GameCanvas.state == 17);
-        assertEquals(0, GameCanvas.menuSel);
-        Phone.waitFor("the line to scroll", () -> GameCanvas.scrollY < 170);
+        assertEquals(0, GameCanvas.gmgIdx);
+        Phone.waitFor("the line to scroll", () -> GameCanvas.scrollX < 170);
 
         Phone.press(Phone.LEFT);
-        assertEquals("left from the first wraps to the last", 2, GameCanvas.menuSel);
-        assertTrue(GameCanvas.scrollY > 170);
+        assertEquals("left from the first wraps to the last", 2, GameCanvas.gmgIdx);
+        assertTrue(GameCanvas.scrollX > 170);
         Phone.press(Phone.RIGHT, 2);
-        assertEquals(1, GameCanvas.menuSel);
+        assertEquals(1, GameCanvas.gmgIdx);
         assertTrue(GameCanvas.gmgImg != null);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitFor("the title menu", () -> GameCanvas.state == 6);

@@ -10,7 +10,7 @@ public class EndOfRunTest {
         Phone.toTitle();
         Phone.newGame();
         Phone.runIntoSteer();
-        assertEquals(true, GameCanvas.alertB);
+        assertEquals(true, GameCanvas.hitSteer);
         assertEquals(GameCanvas.statusTexts[6], TextPager.text);
 
         Phone.press(Phone.RIGHT_SOFT);
@@ -33,9 +33,9 @@ public class EndOfRunTest {
         Phone.waitFor("the arena intro", () -> GameCanvas.state == 14);
         GameCanvas.levelIdx = GameCanvas.NUM_SLOTS - 1;
         Phone.play();
-        GameCanvas.board.lives = 1;
+        GameCanvas.player.lives = 1;
         Phone.waitFor("the end of the arena run", () -> {
-            GameCanvas.guards[0].setPosition(GameCanvas.board.posX - 8, GameCanvas.board.posY + 15);
+            GameCanvas.bulls[0].setPosition(GameCanvas.player.posX - 8, GameCanvas.player.posY + 15);
             return GameCanvas.state == 15;
         });
         Phone.press(Phone.LEFT_SOFT);

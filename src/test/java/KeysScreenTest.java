@@ -11,7 +11,7 @@ public class KeysScreenTest {
         Phone.press(Phone.LEFT, 3);
         Phone.press(Phone.FIRE);
         Phone.waitFor("the keys screen", () -> GameCanvas.state == 12);
-        assertEquals(8, GameCanvas.menuItems.length);
+        assertEquals(8, GameCanvas.keysTexts.length);
         Phone.press('1');
         Phone.waitFor("the title menu", () -> GameCanvas.state == 6);
     }

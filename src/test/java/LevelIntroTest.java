@@ -14,12 +14,12 @@ public class LevelIntroTest {
         TreeSet<Integer> bar = new TreeSet<>();
         GameMIDlet.canvas.keyPressed(Phone.FIRE);
         while (GameCanvas.state != 14) {
-            bar.add((int) GameCanvas.bannerB.percent);
+            bar.add((int) GameCanvas.levelLoadingBar.percent);
             Phone.sleep(5);
         }
         GameMIDlet.canvas.keyReleased(Phone.FIRE);
         assertEquals("[0, 25, 50, 75, 100]", bar.toString());
-        assertEquals("the bar is reset once loaded", 0, GameCanvas.bannerB.percent);
+        assertEquals("the bar is reset once loaded", 0, GameCanvas.levelLoadingBar.percent);
         assertEquals(GameCanvas.aboutTexts[0], TextPager.text);
 
         Phone.press(Phone.DOWN);

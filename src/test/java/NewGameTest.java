@@ -17,13 +17,13 @@ public class NewGameTest {
         Phone.waitFor("the level intro", () -> GameCanvas.state == 14);
         assertEquals(0, GameCanvas.levelIdx);
         assertFalse(GameCanvas.plaza);
-        assertEquals(GameCanvas.levelData[0][0], GameCanvas.herds.length);
-        assertEquals(6, GameCanvas.fences.length);
-        assertEquals(GameCanvas.levelData[0][1], GameCanvas.board.rangeY);
-        assertEquals(GameCanvas.levelData[0][2] * 100, GameCanvas.board.threshold);
+        assertEquals(GameCanvas.levelData[0][0], GameCanvas.runners.length);
+        assertEquals(6, GameCanvas.steers.length);
+        assertEquals(GameCanvas.levelData[0][1], GameCanvas.player.rangeY);
+        assertEquals(GameCanvas.levelData[0][2] * 100, GameCanvas.player.threshold);
         assertEquals(GameCanvas.levelData[0][5], StepSprite.getAlertDistance());
         assertEquals(GameCanvas.levelData[0][6] * 100, MovingActor.brakeThreshold);
-        assertEquals(544, GameCanvas.board.posX);
+        assertEquals(544, GameCanvas.player.posX);
 
         DataInputStream map = new DataInputStream(getClass().getResourceAsStream("/data"));
         byte[] grid = new byte[map.readByte() * map.readByte()];
@@ -39,6 +39,6 @@ public class NewGameTest {
         byte[] lastBlockRow = new byte[GameCanvas.mapTileW];
         map.skipBytes((map.readByte() * GameCanvas.mapTileH - 1) * GameCanvas.mapTileW);
         map.readFully(lastBlockRow);
-        assertArrayEquals(lastBlockRow, GameCanvas.tileData[GameCanvas.layers - 1][GameCanvas.mapTileH - 1]);
+        assertArrayEquals(lastBlockRow, GameCanvas.tileData[GameCanvas.blockCount - 1][GameCanvas.mapTileH - 1]);
     }
 }

@@ -7,7 +7,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** Job 18: without a record store state 20 shows hints[0..2] and no loop is started. */
+/** Job 18: without a record store state 20 shows errorTexts[0..2] and no loop is started. */
 public class NoRecordStoreTest {
 
     @Test
@@ -24,6 +24,6 @@ public class NoRecordStoreTest {
         // A paint that threw would leave painting set.
         Phone.sleep(300);
         Phone.waitFor("a paint that completes", () -> !GameMIDlet.canvas.painting);
-        assertNotNull(GameCanvas.hints[2]);
+        assertNotNull(GameCanvas.errorTexts[2]);
     }
 }

@@ -35,8 +35,8 @@ public class OptionsTest {
             assertEquals(fields[5], GameCanvas.optionTexts[0][0]);
             assertEquals(fields[18], GameCanvas.optionTexts[2][2]);
             assertEquals(fields[19], GameCanvas.hudTexts[0]);
-            assertEquals(fields[35], GameCanvas.menuItems[0]);
-            assertEquals(fields[43], GameCanvas.hints[0]);
+            assertEquals(fields[35], GameCanvas.keysTexts[0]);
+            assertEquals(fields[43], GameCanvas.errorTexts[0]);
             assertEquals(fields[47], GameCanvas.aboutTexts[0]);
             assertEquals(fields[63], GameCanvas.statusTexts[0]);
             assertEquals(fields[70], GameCanvas.plazaEndText);
@@ -44,7 +44,7 @@ public class OptionsTest {
             assertEquals(fields[72], GameCanvas.finalText);
             assertEquals(fields[73], GameCanvas.gmgTitle);
             assertEquals(fields[76], GameCanvas.gmgTexts[2]);
-            assertSame(GameCanvas.optionTexts, GameCanvas.gameView.strings);
+            assertSame(GameCanvas.optionTexts, GameCanvas.menu.strings);
         }
 
         Phone.press(Phone.RIGHT);

@@ -13,9 +13,9 @@ public class PauseMenuTest {
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(2, GameCanvas.subState);
         assertEquals(1, Menu.menuId);
-        int y = GameCanvas.board.posY;
+        int y = GameCanvas.player.posY;
         Phone.sleep(300);
-        assertEquals("the run holds while paused", y, GameCanvas.board.posY);
+        assertEquals("the run holds while paused", y, GameCanvas.player.posY);
 
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
@@ -28,12 +28,12 @@ public class PauseMenuTest {
         assertEquals(2, GameCanvas.subState);
 
         Phone.press(Phone.UP, 2);
-        long started = GameCanvas.elapsed;
+        long started = GameCanvas.runStart;
         Phone.press(Phone.FIRE);
         assertEquals(0, GameCanvas.subState);
-        assertTrue("the timer resumes", GameCanvas.elapsed > started);
-        assertTrue("past the paused span only", GameCanvas.elapsed < System.currentTimeMillis());
-        Phone.waitFor("the run to go on", () -> GameCanvas.board.posY < y);
+        assertTrue("the timer resumes", GameCanvas.runStart > started);
+        assertTrue("past the paused span only", GameCanvas.runStart < System.currentTimeMillis());
+        Phone.waitFor("the run to go on", () -> GameCanvas.player.posY < y);
 
         Phone.press(Phone.RIGHT_SOFT);
         Phone.press(Phone.UP);

@@ -54,7 +54,7 @@ public final class Phone {
     /** Puts a steer on the runner, which ends a street run. */
     public static void runIntoSteer() {
         waitFor("the end of the run", () -> {
-            GameCanvas.fences[0].setPosition(GameCanvas.board.posX, GameCanvas.board.posY);
+            GameCanvas.steers[0].setPosition(GameCanvas.player.posX, GameCanvas.player.posY);
             return GameCanvas.state == 15;
         });
     }
@@ -62,8 +62,8 @@ public final class Phone {
     /** Sets the runner down short of the finish line, which it then runs past. */
     public static void finishStreet() {
         waitFor("the runner near the line", () -> {
-            GameCanvas.board.setPosition(GameCanvas.board.posX, 600);
-            return GameCanvas.board.posY < 700;
+            GameCanvas.player.setPosition(GameCanvas.player.posX, 600);
+            return GameCanvas.player.posY < 700;
         });
         waitFor("the end of the run", () -> GameCanvas.state == 15);
     }

@@ -19,7 +19,7 @@ public class SoundQuestionTest {
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor("the title menu", () -> GameCanvas.state == 6);
         assertEquals(1, GameCanvas.soundOn);
-        assertEquals("eleven loading steps of 10", 110, GameCanvas.bannerA.percent);
+        assertEquals("eleven loading steps of 10", 110, GameCanvas.loadingBar.percent);
         assertTrue(GameCanvas.coverImg != null && GameCanvas.dialogImg != null && GameCanvas.menuBtn != null);
         assertEquals(4, GameCanvas.music.length);
     }

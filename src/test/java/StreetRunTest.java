@@ -7,19 +7,19 @@ import org.junit.Test;
 public class StreetRunTest {
 
     @Test
-    public void herdRunsUpAndTheRunIsWonPastTheFinishLine() throws Exception {
+    public void runnersRunUpAndTheRunIsWonPastTheFinishLine() throws Exception {
         Phone.toTitle();
         Phone.newGame();
-        int herdStart = GameCanvas.herds[0].posY;
-        int bullStart = GameCanvas.guards[0].posY;
+        int runnerStart = GameCanvas.runners[0].posY;
+        int bullStart = GameCanvas.bulls[0].posY;
         Phone.sleep(500);
-        assertTrue("runners run up", GameCanvas.herds[0].posY < herdStart);
-        assertTrue("bulls run up", GameCanvas.guards[0].posY < bullStart);
+        assertTrue("runners run up", GameCanvas.runners[0].posY < runnerStart);
+        assertTrue("bulls run up", GameCanvas.bulls[0].posY < bullStart);
 
         // The rest of the street is skipped.
         Phone.finishStreet();
-        assertEquals("past the finish line", 3, GameCanvas.board.state);
-        assertTrue(GameCanvas.board.posY < 560);
+        assertEquals("past the finish line", 3, GameCanvas.player.state);
+        assertTrue(GameCanvas.player.posY < 560);
         assertTrue(TextPager.text.startsWith(GameCanvas.statusTexts[0]));
         assertEquals(1, GameCanvas.maxReached);
         assertEquals("maxReached in the saved record", 1, Phone.record()[28]);

@@ -15,7 +15,7 @@ public class TitleMenuTest {
         assertEquals(0, Menu.selected);
         Phone.press(Phone.RIGHT, 3);
         assertEquals(3, Menu.selected);
-        assertEquals(GameCanvas.optionTexts[0], GameCanvas.gameView.strings[Menu.menuId]);
+        assertEquals(GameCanvas.optionTexts[0], GameCanvas.menu.strings[Menu.menuId]);
 
         Phone.press(Phone.FIRE);
         Phone.waitFor("the help screen", () -> GameCanvas.state == 11);
