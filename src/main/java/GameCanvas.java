@@ -1863,83 +1863,35 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (tileIdx[blockY][blockX] == -1) {
 					return false;
 				}
-				if (tileKindA[tileData[tileIdx[blockY][blockX]][offY][offX]] == 2) {
+				if (streetTileKinds[tileData[tileIdx[blockY][blockX]][offY][offX]] == 2) {
 					// Kind 2 is open only below the diagonal (lx < ly), and kind 3 only above it.
-					if (lx < ly) {
-						return true;
-					} else {
-						return false;
-					}
-				} else if (tileKindA[tileData[tileIdx[blockY][blockX]][offY][offX]] == 3) {
-					if (lx > ly) {
-						return true;
-					} else {
-						return false;
-					}
+					return lx < ly;
+				} else if (streetTileKinds[tileData[tileIdx[blockY][blockX]][offY][offX]] == 3) {
+					return lx > ly;
 				} else {
-					if (tileKindA[tileData[tileIdx[blockY][blockX]][offY][offX]] == 1) {
-						return true;
-					} else {
-						return false;
-					}
+					return streetTileKinds[tileData[tileIdx[blockY][blockX]][offY][offX]] == 1;
 				}
 			} else {
-				if (tileKindB[tileData[tileIdx[blockY][blockX]][offY][offX]] == 2) {
-					if (lx < ly) {
-						return true;
-					} else {
-						return false;
-					}
-				} else if (tileKindB[tileData[tileIdx[blockY][blockX]][offY][offX]] == 3) {
-					if (lx > ly) {
-						return true;
-					} else {
-						return false;
-					}
-				} else if (tileKindB[tileData[tileIdx[blockY][blockX]][offY][offX]] == 4) {
-					if (lx > ly) {
-						return true;
-					} else {
-						return false;
-					}
-				} else if (tileKindB[tileData[tileIdx[blockY][blockX]][offY][offX]] == 5) {
-					if (lx < ly) {
-						return true;
-					} else {
-						return false;
-					}
-				} else if (tileKindB[tileData[tileIdx[blockY][blockX]][offY][offX]] == 6) {
+				if (plazaTileKinds[tileData[tileIdx[blockY][blockX]][offY][offX]] == 2) {
+					return lx < ly;
+				} else if (plazaTileKinds[tileData[tileIdx[blockY][blockX]][offY][offX]] == 3) {
+					return lx > ly;
+				} else if (plazaTileKinds[tileData[tileIdx[blockY][blockX]][offY][offX]] == 4) {
+					return lx > ly;
+				} else if (plazaTileKinds[tileData[tileIdx[blockY][blockX]][offY][offX]] == 5) {
+					return lx < ly;
+				} else if (plazaTileKinds[tileData[tileIdx[blockY][blockX]][offY][offX]] == 6) {
 					// Kinds 6..9 split the tile at pixel 8: top, bottom, right and left parts
 					// respectively, with pixel 8 itself blocked.
-					if (ly < 8) {
-						return true;
-					} else {
-						return false;
-					}
-				} else if (tileKindB[tileData[tileIdx[blockY][blockX]][offY][offX]] == 7) {
-					if (ly > 8) {
-						return true;
-					} else {
-						return false;
-					}
-				} else if (tileKindB[tileData[tileIdx[blockY][blockX]][offY][offX]] == 8) {
-					if (lx > 8) {
-						return true;
-					} else {
-						return false;
-					}
-				} else if (tileKindB[tileData[tileIdx[blockY][blockX]][offY][offX]] == 9) {
-					if (lx < 8) {
-						return true;
-					} else {
-						return false;
-					}
+					return ly < 8;
+				} else if (plazaTileKinds[tileData[tileIdx[blockY][blockX]][offY][offX]] == 7) {
+					return ly > 8;
+				} else if (plazaTileKinds[tileData[tileIdx[blockY][blockX]][offY][offX]] == 8) {
+					return lx > 8;
+				} else if (plazaTileKinds[tileData[tileIdx[blockY][blockX]][offY][offX]] == 9) {
+					return lx < 8;
 				} else {
-					if (tileKindB[tileData[tileIdx[blockY][blockX]][offY][offX]] == 1) {
-						return true;
-					} else {
-						return false;
-					}
+					return plazaTileKinds[tileData[tileIdx[blockY][blockX]][offY][offX]] == 1;
 				}
 			}
 		} catch (Exception e) {
@@ -2269,16 +2221,13 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * Buttons bob vertically by blink >> 1 px.
 	 */
 	public static void drawNavSide(int side) {
-		int baseX = 0;
 		switch (side) {
 		case 2:
-			baseX = 1;
-			screen.drawImage(menuBtn, baseX, 210 + (blink >> 1),
+			screen.drawImage(menuBtn, 1, 210 + (blink >> 1),
 					Graphics.TOP | Graphics.LEFT);
 			break;
 		case 5:
-			baseX = 166;
-			screen.drawImage(menuBtn, baseX, 210 + (blink >> 1),
+			screen.drawImage(menuBtn, 166, 210 + (blink >> 1),
 					Graphics.TOP | Graphics.LEFT);
 			break;
 		}
