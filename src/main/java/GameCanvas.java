@@ -137,8 +137,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	public static JumpSprite[] runners;
 	/**
-	 * bullCount bounds the bull loops in updateGame and drawWorld, while other loops use 6
-	 * directly. steerCount is 6 on street levels and 0 in the plaza, where steers is null.
+	 * bullCount bounds the bull loops. steerCount is 6 on street levels and 0 in the plaza, where
+	 * steers is null.
 	 */
 	public static byte runnerCount, bullCount = 6, steerCount = 6;
 	public static StepSprite[] bulls;
@@ -662,9 +662,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	public final void initActors() {
 		player = new Walker(this, (byte) 0);
-		bulls = new StepSprite[6];
+		bulls = new StepSprite[bullCount];
 		byte idx = 0;
-		while (idx < 6) {
+		while (idx < bullCount) {
 			bulls[idx] = new StepSprite(this, idx);
 			idx++;
 		}
@@ -766,9 +766,9 @@ public class GameCanvas extends Canvas implements Runnable {
 						}
 					} else if (state == 5) {
 						// Loads one resource per step, advancing loadingBar by 10 each time.
-						// loadImage returns false at step 11, so the title menu comes after 11
+						// loadResource returns false at step 11, so the title menu comes after 11
 						// steps and starts track 2 if sound is on.
-						if (loadImage(loopIdx)) {
+						if (loadResource(loopIdx)) {
 							loadingBar.advance((byte) 10);
 							loopIdx++;
 						} else {
@@ -1413,7 +1413,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			ri++;
 		}
 		byte bi = 0;
-		while (bi < 6) {
+		while (bi < bullCount) {
 			bulls[bi].setPosition(
 					toPixel(bullPlazaSpawns[bi][0], blockW, bullPlazaSpawns[bi][2], 16),
 					toPixel(bullPlazaSpawns[bi][1], blockH, bullPlazaSpawns[bi][3], 16));
@@ -1463,7 +1463,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			ri++;
 		}
 		byte bi = 0;
-		while (bi < 6) {
+		while (bi < bullCount) {
 			bulls[bi].setPosition(
 					toPixel(bullSpawns[bi][0], blockW, bullSpawns[bi][2], 16),
 					toPixel(bullSpawns[bi][1], blockH, bullSpawns[bi][3], 16));
@@ -1474,14 +1474,14 @@ public class GameCanvas extends Canvas implements Runnable {
 			bulls[bi].state = 0;
 			bi++;
 		}
-		steers = new SlideSprite[6];
+		steers = new SlideSprite[steerCount];
 		byte si = 0;
-		while (si < 6) {
+		while (si < steerCount) {
 			steers[si] = new SlideSprite(this, si);
 			si++;
 		}
 		byte sj = 0;
-		while (sj < 6) {
+		while (sj < steerCount) {
 			steers[sj].setPosition(
 					toPixel(steerSpawns[sj][0], blockW, steerSpawns[sj][2], 16),
 					toPixel(steerSpawns[sj][1], blockH, steerSpawns[sj][3], 16));
@@ -1685,13 +1685,13 @@ public class GameCanvas extends Canvas implements Runnable {
 		boolean isCaught = false;
 		if (!plaza) {
 			int si = 0;
-			while (si < 6) {
+			while (si < steerCount) {
 				touchSteer(player, steers[si]);
 				si++;
 			}
 		}
 		int bi = 0;
-		while (bi < 6) {
+		while (bi < bullCount) {
 			isCaught = caught(player, bulls[bi]);
 			if (!isCaught) {
 				steerAway(player, bulls[bi]);
@@ -1710,7 +1710,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		while (rj < runnerCount) {
 			boolean skip = true;
 			int bk = 0;
-			while (bk < 6) {
+			while (bk < bullCount) {
 				skip = caught(runners[rj], bulls[bk]);
 				if (!skip && runners[rj].state != 1) {
 					steerAway(runners[rj], bulls[bk]);
@@ -2313,9 +2313,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 
 		player.drawTrail(screen, pofImg, drawStartX, drawStartY, 20, 20);
-		// One player, six bull places, then steers and runners; the bull loop fills bullCount
-		// places.
-		MovingActor[] actors = new MovingActor[7 + steerCount + runnerCount];
+		// The player, then the runners, the bulls and the steers.
+		MovingActor[] actors = new MovingActor[1 + bullCount + steerCount + runnerCount];
 		actors[0] = player;
 		int li = 0;
 		while (li < runnerCount) {
@@ -2329,7 +2328,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		li = 0;
 		while (li < steerCount) {
-			actors[7 + runnerCount + li] = steers[li];
+			actors[1 + runnerCount + bullCount + li] = steers[li];
 			li++;
 		}
 		// Entities are drawn relative to player: screen position is player's screen position minus
@@ -2644,7 +2643,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * do nothing, and 11 returns false to end loading. Failures set state 21 and also return
 	 * false.
 	 */
-	public final boolean loadImage(byte which) {
+	public final boolean loadResource(byte which) {
 		try {
 			switch (which) {
 			case 1:
