@@ -440,8 +440,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				slotTimes = new long[NUM_SLOTS];
 				slotBytes = new byte[NUM_SLOTS];
 				for (int j = 0; j < NUM_SLOTS; j++) {
-					StringBuffer timeBuf = new StringBuffer(NUM_SLOTS);
-					for (int k = 0; k < NUM_SLOTS; k++)
+					StringBuffer timeBuf = new StringBuffer(16);
+					for (int k = 0; k < 16; k++)
 						timeBuf.append(dis.readChar());
 					slotTimes[j] = parseTime(timeBuf.toString().trim());
 					slotBytes[j] = dis.readByte();
@@ -483,7 +483,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					String time = secs / 36000 + "" + secs / 3600 % 10 + ":" + secs / 600 % 6
 							+ secs / 60 % 10 + ":" + secs / 10 % 6 + secs % 10;
 					dos.writeChars(time);
-					for (int k = time.length(); k < NUM_SLOTS; k++)
+					for (int k = time.length(); k < 16; k++)
 						dos.writeChar(' ');
 					dos.writeByte(slotBytes[j]);
 				}
