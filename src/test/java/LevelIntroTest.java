@@ -15,7 +15,7 @@ public class LevelIntroTest {
         GameMIDlet.canvas.keyPressed(Phone.FIRE);
         while (GameCanvas.state != 14) {
             bar.add((int) GameCanvas.levelLoadingBar.percent);
-            Phone.sleep(5);
+            Thread.yield();
         }
         GameMIDlet.canvas.keyReleased(Phone.FIRE);
         assertEquals("[0, 25, 50, 75, 100]", bar.toString());
