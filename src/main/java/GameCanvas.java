@@ -616,9 +616,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Resets constants, actors and stats, enters logo state 1, and builds fonts, panels and
-	 * banners. If either font's loadAssets() is not 1, the game goes to error state 21 and no
-	 * panels are built.
+	 * Resets constants, actors and stats, enters logo state 1, and builds fonts, text pagers, menu
+	 * and loading bars. If either font's loadAssets() is not 1, the game goes to error state 21
+	 * and none of the others is built.
 	 */
 	public final void initGame() {
 		initConstants();
